@@ -1,0 +1,284 @@
+package com.hp.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hp.SunshineDoctor.R;
+import com.hp.activity.TumorAnswerDetailWebActivity;
+import com.hp.adapter.TumorAnswerAdapter;
+import com.hp.config.UrlConfig;
+import com.hp.config.UserInfor;
+import com.hp.http.ConnectNet;
+import com.hp.log.MyLog;
+import com.hp.model.QuestionModel;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Question list tab backed by a pull-to-refresh list. Pull-down reloads from the first page.
+ * Pull-up appends the next batch, anchored on the id of the last loaded question.
+ */
+public class TumorAnswerReplyFragment extends LazyFragment implements AdapterView.OnItemClickListener {
+    private String tag = "TumorAnswerHotFragment";
+    private String mainPage = "TumorAnswerHotPage";
+    private QuestionModel model;
+    private int currentPage = 1;
+    private int totalPage;
+    private int totalNumber;
+    private int lastId;
+    private boolean update = true;
+
+    private Context context;
+    private View view;
+    private String userId;
+    private ConnectNet connectNet;
+    private int sucessFlag;
+
+    private PullToRefreshListView pullToRefreshView;
+    private TumorAnswerAdapter answerAdapter;
+    private List<QuestionModel> questionModels;
+
+    private boolean isPrepared;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        connectNet = new ConnectNet(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is cached and returned again when the fragment's view is recreated, so
+        // the list, adapter and listeners are built only once. onDestroyView detaches it from its
+        // old parent so it can be attached again.
+        if (view == null) {
+            view = inflater.inflate(R.layout.activity_answer_list, container, false);
+            pullToRefreshView = (PullToRefreshListView)view.findViewById(R.id.activity_list_listView);
+            questionModels = new ArrayList<QuestionModel>();
+            answerAdapter = new TumorAnswerAdapter(context, questionModels);
+            pullToRefreshView.setAdapter(answerAdapter);
+            init();
+            MyLog.e(tag, "listHeight:  " + pullToRefreshView.getRefreshableView().getFirstVisiblePosition());
+            //初始化ListView的下一页
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+                @Override
+                public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                    MyLog.e(tag, "下拉刷新 Header  " + refreshView.isShownHeader());
+                    //刷新的时候 加载第一页
+                    update = true;
+                    currentPage = 1;
+                    lastId = 0;
+                    getHotAnswer();
+                }
+
+                @Override
+                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                    // Pull-up is only enabled after a response has been parsed, so the adapter is
+                    // expected to hold at least one item here. With an empty adapter, getCount()-1
+                    // would be -1. Setting update to false makes the next response append instead
+                    // of replace.
+                    MyLog.e(tag, "上拉加载 Footer  " + refreshView.isShownFooter());
+                    //上拉加载的时候新加载更多的数据
+                    lastId = answerAdapter.getItem(answerAdapter.getCount()-1).getQuestionId();
+                    update = false;
+                    getHotAnswer();
+                }
+            });
+            pullToRefreshView.setOnItemClickListener(this);
+
+            // Marks the views as ready for lazyLoad, which also needs isVisible before it fetches
+            // anything.
+            isPrepared = true;
+            MyLog.e(tag, "lazyLoad");
+            lazyLoad();
+        }
+        return view;
+    }
+
+    private void init() {
+        ILoadingLayout startLabels = pullToRefreshView
+                .getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+        startLabels.setRefreshingLabel("正在刷新...");// 刷新时
+        startLabels.setReleaseLabel("释放开始刷新...");// 下来达到一定距离时，显示的提示
+
+        ILoadingLayout endLabels = pullToRefreshView.getLoadingLayoutProxy(
+                false, true);
+        endLabels.setPullLabel("加载更多...");// 刚下拉时，显示的提示
+        endLabels.setRefreshingLabel("正在载入...");// 刷新时
+        endLabels.setReleaseLabel("释放开始加载...");// 下来达到一定距离时，显示的提示
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Bundle bundle = new Bundle();
+        // the refresh header occupies position 0 of the list
+        bundle.putString("url", questionModels.get(position-1).getUrl());
+
+        Intent intent = new Intent(context, TumorAnswerDetailWebActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /*
+    * 解析json
+    * */
+    public void getJsonData(JSONObject jsonObject) {
+        MyLog.e(tag, "getJsonData  ");
+
+        if (questionModels != null && questionModels.size() != 0 && update) {
+            questionModels.clear();
+            MyLog.e(tag, "questionModels.clear()");
+        }
+        MyLog.e(tag, "questionModels.size: " + questionModels.size());
+
+        try {
+            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            totalNumber = jsonObject1.getInt("total_num");
+            totalPage = jsonObject1.getInt("total_page");
+            currentPage = jsonObject1.getInt("p");
+
+
+            JSONArray jsonArray = jsonObject1.getJSONArray("list");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
+                MyLog.e(tag, "jsonObject2  " + jsonObject2.toString());
+                model = new QuestionModel();
+                model.setQuestionId(jsonObject2.getInt("id"));
+                model.setQuestion(jsonObject2.getString("title"));
+                model.setTime(jsonObject2.getString("add_time"));
+                model.setReplyCount(jsonObject2.getInt("comments"));
+                model.setUrl(jsonObject2.getString("url"));
+                model.setHeadUrl(jsonObject2.getString("head_icon_url"));
+
+                questionModels.add(model);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*
+    * 设置是否可以加载更多
+    * */
+    public void setLoadEnable(int currentPage, int totalNumber, int totalPage) {
+        if (currentPage < totalPage) {
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+            MyLog.e(tag, "可以加载更多");
+        } else {
+            //如果没有后续页了 则只可以下拉刷新
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            MyLog.e(tag, "没有可以加载的数据了");
+        }
+    }
+
+    @Override
+    protected void lazyLoad() {
+        MyLog.e(tag, "!isPrepared: " + !isPrepared);
+        MyLog.e(tag, "!isVisible: " + !isVisible);
+        // Fetches only when the view exists and the fragment is visible. After a successful
+        // response, isPrepared is false, so becoming visible again does not refetch.
+        if(isPrepared && isVisible){
+            MyLog.e(tag, "getHotAnswer");
+            getHotAnswer();
+        }
+    }
+
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    MyLog.e(tag, "handleMessage ");
+                    JSONObject response = null;
+                    if (msg.obj != null) {
+                        // Cleared before parsing so that later visibility changes do not trigger
+                        // another automatic load.
+                        isPrepared = false;
+                        response = (JSONObject)msg.obj;
+                        MyLog.e(tag, "response  " + response.toString());
+
+                        getJsonData(response);
+                        updateListAdapter();
+                        // Runs after getJsonData so that it sees the page counts from this
+                        // response.
+                        setLoadEnable(currentPage, totalNumber, totalPage);
+                    }
+                    break;
+                case 1:
+                    isPrepared = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public void getHotAnswer() {
+        String url = UrlConfig.getTumorAnswersUrl;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("p", String.valueOf(currentPage));
+        params.put("ps", String.valueOf(UserInfor.PAGE_ITEM_COUNT));
+        // On pull-up, lastId is the id of the last shown question. On refresh it is 0.
+        params.put("lasted_id", String.valueOf(lastId));
+        params.put("type", String.valueOf(3));
+
+        connectNet.accessNetwork(1, url, params, handler, 0, 1);
+    }
+
+
+    public void updateListAdapter() {
+        // onRefreshComplete hides the header or footer spinner. Without it the list would stay in
+        // the refreshing state.
+        answerAdapter.notifyDataSetChanged();
+        pullToRefreshView.onRefreshComplete();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MyLog.e("umeng", "统计onPause： " + tag);
+        MobclickAgent.onPageStart(mainPage); // 统计页面
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MyLog.e("umeng", "统计onPause： " + tag);
+        MobclickAgent.onPageEnd(mainPage);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes the cached view from its container so that onCreateView can return it to a new
+        // parent without an already-has-parent error.
+        if (view != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}
