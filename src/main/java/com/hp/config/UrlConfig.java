@@ -2,11 +2,11 @@ package com.hp.config;
 
 public class UrlConfig {
 
-	// 修改网络接口的时候需要修改这里的地址
-	 public static String ip = "http://203.0.113.10";
+	// 修改网络接口的时候需要修改这里的地址 (the system property hp.server points runs and tests elsewhere)
+	 public static String ip = System.getProperty("hp.server", "http://203.0.113.10");
 
 	//短信验证接口IP
-		 public static String messageIp = "http://203.0.113.10";
+		 public static String messageIp = System.getProperty("hp.server", "http://203.0.113.10");
 	/**
 	 * 首页快捷入口接口URL
 	 */
@@ -271,6 +271,9 @@ public class UrlConfig {
 
 	public static String loadInforWeburl = ip
 			+ "/client2_test/home/operation/zxlist";
+
+	public static String loadHowWebUrl = ip
+			+ "/client2_test/home/operation/userHow";
 
 	public static String getUserLoginDaysUrl = ip
 			+ "/client2_test/home/operation/getLoginDays";
