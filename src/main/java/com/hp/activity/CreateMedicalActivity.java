@@ -283,7 +283,7 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 			Toast.makeText(context, "添加图片", Toast.LENGTH_SHORT).show();
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 			menuWindow.showAtLocation(
-					findViewById(R.id.activity_medical_mainLayout),
+					(View) findViewById(R.id.activity_medical_mainLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			MyLog.e(tag, "path  " + path);

@@ -349,7 +349,7 @@ public class CreateMedicalRecActivity extends Activity implements OnClickListene
 				//实例化这个pop
 				menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 				//设置布局显示的位置
-				menuWindow.showAtLocation(this.findViewById(R.id.activity_create_medical_record_mainLayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) this.findViewById(R.id.activity_create_medical_record_mainLayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}
 		else{  //查看大图

@@ -326,7 +326,7 @@ public class CreateVisitRecActivity extends Activity implements OnClickListener{
 			}else {
 				Toast.makeText(this, "添加图片", Toast.LENGTH_SHORT).show();
 				menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.activity_create_visit_record_mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.activity_create_visit_record_mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}else {
 			MyLog.e(this.tag, "path  "+tag);

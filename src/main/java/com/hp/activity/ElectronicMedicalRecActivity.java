@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.SunshineDoctor.R;
-import com.hp.adapter.PatientMedicalRecAdapter;
+import com.hp.adapter.AppointMedicalAdapter;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.http.ConnectNet;
@@ -51,7 +51,7 @@ public class ElectronicMedicalRecActivity extends Activity implements View.OnCli
     private Context context;
     private ArrayList<MedicalRecordModel> medicalRecordModels;
     private MedicalRecordModel model;
-    private PatientMedicalRecAdapter patientMedicalRecAdapter;
+    private AppointMedicalAdapter patientMedicalRecAdapter;
     private ConnectNet connectNet;
     private String tag = "ElectronicMedicalRecActivity";
     private int currentPage = 1;// 当前页
@@ -92,7 +92,7 @@ public class ElectronicMedicalRecActivity extends Activity implements View.OnCli
 
         pullToRefreshView = (PullToRefreshListView) findViewById(R.id.activity_medical_record_list);
         medicalRecordModels = new ArrayList<MedicalRecordModel>();
-        patientMedicalRecAdapter = new PatientMedicalRecAdapter(context, medicalRecordModels);
+        patientMedicalRecAdapter = new AppointMedicalAdapter(context, medicalRecordModels);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer holds the "add record" entry. It is added with isSelectable false, so list
         // item clicks never fire for it.

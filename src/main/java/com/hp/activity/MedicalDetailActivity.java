@@ -449,7 +449,7 @@ public class MedicalDetailActivity extends Activity implements
 		if (position == count) {// 最后一个
 			Toast.makeText(context, "添加图片", Toast.LENGTH_SHORT).show();
 			menuWindow = new SelectPicPopupWindow(MedicalDetailActivity.this,itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.activity_medical_mainLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.activity_medical_mainLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 		}else{
 			MyLog.e(tag, "path "+" "+path);
 		}

@@ -268,7 +268,7 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                 // flag was set by the grid's click listener before this call, and refreshData
                 // reads it on onResume to decide which grid receives the picked image.
                 menuWindow = new SelectPicPopupWindow(VisitRecordDetailActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.activity_create_visit_record_mainLayout),
+                menuWindow.showAtLocation((View) findViewById(R.id.activity_create_visit_record_mainLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 

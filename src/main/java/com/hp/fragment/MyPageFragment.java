@@ -196,7 +196,7 @@ public class MyPageFragment extends LazyFragment implements View.OnClickListener
 				pictureProcess = new PictureProcess(context);
 				connectNet = new ConnectNet(context);
 				menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-				menuWindow.showAtLocation(mView.findViewById(R.id.my_page_main_layout),  //要求是主布局的id
+				menuWindow.showAtLocation((View) mView.findViewById(R.id.my_page_main_layout),  //要求是主布局的id
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);  //底部居中显示
 			}
 			break;
