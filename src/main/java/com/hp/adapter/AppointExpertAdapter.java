@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.hp.SunshineDoctor.R;
-import com.hp.activity.ExpertInfoActivity;
+import com.hp.activity.AppointExpertInfoActivity;
 import com.hp.http.VolleyTool;
 import com.hp.model.ExpertModel;
 import com.hp.widget.CircularImage;
@@ -90,7 +90,7 @@ public class AppointExpertAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The id is read at click time from the position this row was last bound to.
 				int doctorId = expertModels.get(positiopn).getExpertId();
-				Intent intent = new Intent(context, ExpertInfoActivity.class);
+				Intent intent = new Intent(context, AppointExpertInfoActivity.class);
 				intent.putExtra("doctorId", doctorId);
 				context.startActivity(intent);
 				
