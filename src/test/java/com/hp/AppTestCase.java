@@ -99,6 +99,25 @@ public abstract class AppTestCase {
 		return awaitNext(start, com.hp.activity.MainActivity.class);
 	}
 
+	/** Drags the list down from its top (true) or up from its end (false), as a person pulls to refresh or for more. */
+	public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
+		if (view.getRefreshableView() instanceof android.widget.ListView) {
+			android.widget.ListView list = (android.widget.ListView) view.getRefreshableView();
+			list.setSelection(down ? 0 : list.getCount() - 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = view.getWidth() / 2f;
+		float from = down ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+		float to = down ? from + 400 : from - 400;
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE,
+					x, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 120, android.view.MotionEvent.ACTION_UP, x, to, 0));
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
