@@ -30,10 +30,6 @@ public class VolleyTool {
 		return mInstance;
 	}
 
-	public RequestQueue getmRequestQueue() {
-		return mRequestQueue;
-	}
-
 	public ImageLoader getmImageLoader() {
 		return mImageLoader;
 	}

@@ -10,9 +10,6 @@ public class BannerModel {
 	private int category;		//1-专栏, specialColumn is then the page title
 	private String specialColumn;
 	
-	public String getTitle() {
-		return title;
-	}
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -33,9 +30,6 @@ public class BannerModel {
 	}
 	public void setSourceId(int sourceId) {
 		this.sourceId = sourceId;
-	}
-	public int getType() {
-		return type;
 	}
 	public void setType(int type) {
 		this.type = type;

@@ -15,9 +15,6 @@ public class CollectionHowModel {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public int getHowId() {
-		return howId;
-	}
 	public void setHowId(int howId) {
 		this.howId = howId;
 	}
@@ -38,9 +35,6 @@ public class CollectionHowModel {
 	}
 	public void setUrl(String url) {
 		this.url = url;
-	}
-	public String getTime() {
-		return time;
 	}
 	public void setTime(String time) {
 		this.time = time;
