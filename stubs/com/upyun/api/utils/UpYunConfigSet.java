@@ -13,8 +13,8 @@ import com.upyun.block.api.utils.UpYunUtils;
 
 public class UpYunConfigSet {
 
-	/** Policy expiry in Unix seconds: ten minutes after this class was loaded. */
-	public static final long EXPIRATION = System.currentTimeMillis() / 1000 + 600;
+	/** Policy expiry in Unix seconds: a day after this class was loaded (callers read it as a constant). */
+	public static final long EXPIRATION = System.currentTimeMillis() / 1000 + 24 * 3600;
 
 	public static String makePolicy(String saveKey, long expiration, String bucket) throws UpYunException {
 		if (saveKey == null || saveKey.length() == 0 || bucket == null || bucket.length() == 0) {
