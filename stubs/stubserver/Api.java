@@ -358,8 +358,9 @@ final class Api {
 			return columns(str(p, "type"), who(p));
 		case "operation/getRecommendColumn": {
 			List<Object> tabs = new ArrayList<Object>();
+			// the tabs are numbered 1..n: the app shows page column_id - 1 (tab - 1) and its page asks zxlist?tab=<that number>
 			for (Map<String, Object> c : list(seed, "recommend_columns")) {
-				tabs.add(map("column_id", num(c, "column_id"), "column_text", str(c, "column_text"), "tab", tabs.size() + 1,
+				tabs.add(map("column_id", tabs.size() + 1, "column_text", str(c, "column_text"), "tab", tabs.size() + 1,
 						"name", str(c, "column_text"), "is_update", 0));
 			}
 			return tabs;
@@ -957,6 +958,10 @@ final class Api {
 	private Map<String, Object> version(String sent) {
 		Map<String, Object> newest = null;
 		for (Map<String, Object> v : list(seed, "app_versions")) {
+			// an unpublished version counts only while the system property hp.server.publish names it
+			if (Boolean.FALSE.equals(v.get("published")) && !str(v, "version").equals(System.getProperty("hp.server.publish"))) {
+				continue;
+			}
 			if (newest == null || compareVersions(str(v, "version"), str(newest, "version")) > 0) {
 				newest = v;
 			}
@@ -1572,6 +1577,16 @@ final class Api {
 			}
 			return null;
 		}
+		if (path.equals("/page/feedback")) {
+			// what the operator reads: the feedback sent (userFeedbackAppear), newest first
+			StringBuilder sb = new StringBuilder("<ul>");
+			for (int i = feedback.size() - 1; i >= 0; i--) {
+				Map<String, Object> f = feedback.get(i);
+				sb.append("<li>").append(esc(str(f, "time"))).append(" 类型").append(esc(str(f, "type"))).append(" 用户")
+						.append(f.get("user_id")).append("：").append(esc(str(f, "content"))).append("</li>");
+			}
+			return html("意见反馈", sb.append("</ul>").toString());
+		}
 		if (!path.matches("/(client2_test|sunny_client)/home/operation/[^/]+")) {
 			return null;
 		}
@@ -1581,10 +1596,13 @@ final class Api {
 		Map<String, Object> pg = (Map<String, Object>) pages.get(pages.containsKey(last) ? last : "how");
 		StringBuilder body = new StringBuilder(str(pg, "body"));
 		if (last.equals("zxlist")) {
-			int tab = toInt(str(q, "tab"), 0);
+			// tab n is the n-th recommended column (getRecommendColumn's numbers), 0 the first
+			List<Map<String, Object>> tabs = list(seed, "recommend_columns");
+			int tab = Math.max(1, Math.min(toInt(str(q, "tab"), 0), tabs.size()));
+			int column = num(tabs.get(tab - 1), "column_id");
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : newestFirst(articles)) {
-				if (num(a, "column_id") == tab) {
+				if (num(a, "column_id") == column) {
 					list.add(a);
 				}
 			}
@@ -1622,7 +1640,9 @@ final class Api {
 
 	/**
 	 * One page of a list, by cursor: the rows after the row whose idKey equals lasted_id (all rows when
-	 * it is 0). p is the index of the returned chunk; past the end the list is empty and p = total_page + 1.
+	 * it is 0). p is the index of the returned chunk while more rows follow; with the last chunk (and past the
+	 * end, where the list is empty) p = total_page + 1, the page after the last: the app's lists offer more
+	 * while p < total_page in some screens and p <= total_page in others, and both then stop.
 	 */
 	static Map<String, Object> page(List<Map<String, Object>> rows, String idKey, Map<String, String> p) {
 		int ps = Math.max(1, toInt(str(p, "ps"), 10));
@@ -1651,12 +1671,10 @@ final class Api {
 		int totalPage = (total + ps - 1) / ps;
 		int end = Math.min(start + ps, total);
 		int page;
-		if (start >= end) {
-			page = totalPage + 1;
-		} else if (end < total) {
+		if (end < total) {
 			page = Math.max(1, Math.min(start / ps + 1, totalPage - 1));
 		} else {
-			page = totalPage;
+			page = totalPage + 1;
 		}
 		return map("total_num", total, "total_page", totalPage, "p", page, "list",
 				new ArrayList<Object>(rows.subList(Math.min(start, end), end)));

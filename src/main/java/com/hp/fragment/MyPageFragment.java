@@ -497,7 +497,7 @@ public class MyPageFragment extends LazyFragment implements View.OnClickListener
 		          	 // updateHead2 uploads from a file path, not from the bitmap.
 		          	 boolean isSurc = pictureProcess.setPicToView(headImg, sdPath+path, picName);
 			    	 if(isSurc){
-			    		 updateHead2(sdPath+path + picName);
+			    		 updateHead2(sdPath+path + "/" + picName);
 			    	 }
 			    }
 			}
