@@ -119,6 +119,7 @@ public class RecommendReadActivity extends FragmentActivity implements View.OnCl
 			
 		});
 		initViewPager();
+		getInforTypes();
 	}
 	
 	//获得屏幕信息
@@ -153,10 +154,7 @@ public class RecommendReadActivity extends FragmentActivity implements View.OnCl
 	private void initViewPager() {
 		mViewPager = (ScrollViewPager) findViewById(R.id.activity_recommend_read_viewpager);
 		
-		InformationItemFragment itemFragment = new InformationItemFragment();
-		// This page has no "tab" argument and always sits at position 0, ahead of the fetched
-		// columns.
-		mFragments.add(itemFragment);
+		// The pages are the fetched columns only, one per tab: tab column_id shows page column_id - 1.
 		/**
 		 * 初始化Adapter
 		 */

@@ -51,7 +51,7 @@ public class InformationItemFragment extends LazyFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Rebuilt on every onCreateView; shouldOverrideUrlLoading compares links against this
 		// exact string.
-		tabUrl =UrlConfig.loadInforWeburl+"?tab="+0;
+		tabUrl =UrlConfig.loadInforWeburl+"?tab="+(getArguments() == null ? 0 : getArguments().getInt("tab"));
 		MyLog.e(tag, "tabUrl "+tabUrl);
 		if (view == null) {
 			view = inflater.inflate(R.layout.information_item_fragment, container,false);
