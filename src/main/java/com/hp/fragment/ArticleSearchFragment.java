@@ -109,7 +109,7 @@ public class ArticleSearchFragment extends LazyFragment implements AdapterView.O
 					MyLog.e(tag, "上拉加载 Footer  " + refreshView.isShownFooter());
 					// The id of the last shown row goes to the server as "lasted_id". update is
 					// false so the next page is appended.
-					lastId = articleAdapter.getItem(articleAdapter.getCount() - 1).getId();
+					lastId = articleAdapter.getItem(articleAdapter.getCount() - 1).getArticleId();
 					update = false;
 					getArticles();
 				}
