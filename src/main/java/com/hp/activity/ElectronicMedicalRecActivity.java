@@ -179,6 +179,8 @@ public class ElectronicMedicalRecActivity extends Activity implements View.OnCli
         // Reloads the list every time the screen comes back into view, so records added in
         // CreateMedicalActivity appear without a manual refresh.
         currentPage = 1;
+        lastId = 0;
+        update = true;
         getMedicalRecs();
     }
 

@@ -43,10 +43,12 @@ import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.http.ConnectNet;
 import com.hp.log.MyLog;
+import com.hp.model.DocRecordModel;
 import com.hp.utils.PictureProcess;
 import com.hp.utils.ProgressDialog;
 import com.hp.utils.SoftInputUtil;
 import com.hp.widget.SelectPicPopupWindow;
+import com.hp.widget.SetListViewHeight;
 import com.umeng.analytics.MobclickAgent;
 import com.upyun.api.Uploader;
 import com.upyun.api.utils.UpYunConfigSet;
@@ -58,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,6 +121,7 @@ public class MedicalDetailActivity extends Activity implements
 	private PictureProcess pictureProcess;
 	private AddDocRecordAdapter docRecordAdapter;  //自定义的适配器
 	private ListView listView;
+	private List<DocRecordModel> docRecordModels;//就诊记录
 	private AddNetWorkPictureAdapter diagnosisAdapter;//添加疾病图片的适配器
 	private SelectPicPopupWindow menuWindow; //拍照选择图片窗口
 	private String pathImage;//已选择图片地址
@@ -169,6 +173,8 @@ public class MedicalDetailActivity extends Activity implements
 						// The adapter shares the diagnosisImgs list that getJsonData has just
 						// filled, so only a redraw is needed.
 						diagnosisAdapter.notifyDataSetChanged();
+						docRecordAdapter.notifyDataSetChanged();
+						SetListViewHeight.setListViewHeightBasedOnChildren(listView);
 
 					}
 					break;
@@ -418,6 +424,15 @@ public class MedicalDetailActivity extends Activity implements
 		diagnosisAdapter.setHandler(imageDeleteHandler,0);
 
 		diagnosisGridView.setAdapter(diagnosisAdapter);
+		// 就诊记录列表及添加入口
+		listView = (ListView) findViewById(R.id.activity_medical_detail_visit_list);
+		listView.setVisibility(View.VISIBLE);
+		docRecordModels = new ArrayList<DocRecordModel>();
+		docRecordAdapter = new AddDocRecordAdapter(context, docRecordModels, R.layout.electronic_medical_detail_item);
+		listView.setAdapter(docRecordAdapter);
+		View addVisitView = findViewById(R.id.activity_free_question_addPerson);
+		addVisitView.setVisibility(View.VISIBLE);
+		addVisitView.setOnClickListener(this);
 		// The screen starts read-only; the right button switches it to editing.
 		setViewEdit(enable);
 	}
@@ -502,10 +517,10 @@ public class MedicalDetailActivity extends Activity implements
 			case 3://疾病选择
 				// The disease screen answers with result code 1, not RESULT_OK.
 				if(resultCode==1){
-					newIllness_id=data.getStringExtra("illness_id");
+					illness_id=newIllness_id=data.getStringExtra("illness_id");
 					illness=data.getStringExtra("illness");
-					newKey1=data.getStringExtra("key1");
-					newKey2=data.getStringExtra("key2");
+					key1=newKey1=data.getStringExtra("key1");
+					key2=newKey2=data.getStringExtra("key2");
 					// With no third level, the text has two parts, e.g. "A-B" instead of "A-B-C".
 					if(TextUtils.isEmpty(newKey2)){
 						newDiseaseInfo=illness+"-"+newKey1;
@@ -592,6 +607,7 @@ public class MedicalDetailActivity extends Activity implements
 			sexFlag=jsonObject1.getInt("case_sex");
 			age=jsonObject1.getString("case_age");
 			strDiseaseInfo=jsonObject1.getString("case_info");
+			newDiseaseInfo=strDiseaseInfo;
 			strTime=jsonObject1.getString("diagnose_date");
 			images=jsonObject1.getString("doc_url");
 
@@ -602,6 +618,18 @@ public class MedicalDetailActivity extends Activity implements
 			// An empty doc_url leaves the image lists empty.
 			if(!TextUtils.isEmpty(images))
 				getNetImageUrl(diagnosisImgs,oldDiagnosisImgsUrl,diagnosisImgsSend,images);
+
+			// 就诊记录
+			JSONArray jsonArray = jsonObject1.getJSONArray("list");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
+				DocRecordModel model = new DocRecordModel();
+				model.setId(jsonObject2.getInt("visit_id"));
+				model.setHos(jsonObject2.getString("visit_hospital"));
+				model.setDept(jsonObject2.getString("visit_subject"));
+				model.setTime(jsonObject2.getString("visit_time"));
+				docRecordModels.add(model);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();

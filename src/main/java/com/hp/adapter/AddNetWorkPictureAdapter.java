@@ -158,8 +158,8 @@ public class AddNetWorkPictureAdapter extends BaseAdapter
                         ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(filePath, holder.imageView);
                         holder.imageView.setTag(mDatas.get(position));
                     } else {
-                        //若文件不存在，从服务器加载图片
-                        String url = "http://images.example" + mDatas.get(position);
+                        //若文件不存在，从服务器加载图片 (the system property hp.images points runs and tests elsewhere)
+                        String url = System.getProperty("hp.images", "http://images.example") + mDatas.get(position);
                         MyLog.e(tag, "服务器下的 url：" + url);
                         //使用Volley加载图片
                         com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(holder.imageView, R.drawable.add_picture, android.R.drawable.ic_delete);
