@@ -41,9 +41,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void aVisitorReachesTheMainScreen() {
-		StartLoginActivity start = start(StartLoginActivity.class);
-		click(start, R.id.activity_start_log_visitor_btn);
-		MainActivity main = awaitNext(start, MainActivity.class);
+		MainActivity main = enterAsVisitor();
 		assertFalse(UserInfor.getIsLogin(main));
 		assertFalse(UserInfor.getUseId(main).isEmpty());
 	}

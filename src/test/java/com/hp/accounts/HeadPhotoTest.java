@@ -32,9 +32,8 @@ public class HeadPhotoTest extends AccountSteps {
 	@Test
 	public void aChosenPictureBecomesTheHeadPhoto() throws Exception {
 		withSdCard();
-		String phone = freshPhone();
-		registerOnServer(phone, "head12");
-		final MainActivity main = myPage(loginAs(phone, "head12"));
+		String phone = newAccount();
+		final MainActivity main = myPage(login(phone));
 		click(main, R.id.my_page_head_layout);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.handler_get_pic).performClick();
@@ -56,7 +55,7 @@ public class HeadPhotoTest extends AccountSteps {
 		File saved = new File(UserInfor.getHeadPath(main));
 		String url = UserInfor.getHeadUrl(main);
 		assertTrue(url, url.endsWith("/head/" + saved.getName()));
-		assertEquals(url, post(UrlConfig.userLoginUrl, "user_account=" + phone + "&password=" + MD5PasswordMgr.MD5("head12"))
+		assertEquals(url, post(UrlConfig.userLoginUrl, "user_account=" + phone + "&password=" + MD5PasswordMgr.MD5(PASSWORD))
 				.getJSONObject("data").getString("head_icon_url"));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), get(url));
 	}

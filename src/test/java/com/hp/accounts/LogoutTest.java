@@ -11,7 +11,6 @@ import com.hp.SunshineDoctor.R;
 import com.hp.activity.LoginActivity;
 import com.hp.activity.MainActivity;
 import com.hp.activity.SetActivity;
-import com.hp.config.SharedPreferencesMgr;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 
@@ -23,9 +22,7 @@ public class LogoutTest extends AccountSteps {
 
 	@Test
 	public void loggingOutOpensTheLoginScreenAndLeavesAVisitor() throws Exception {
-		String phone = freshPhone();
-		registerOnServer(phone, "bye123");
-		MainActivity main = myPage(loginAs(phone, "bye123"));
+		MainActivity main = myPage(login(newAccount()));
 		String userId = UserInfor.getUseId(main);
 		click(main, R.id.common_right_img);
 		SetActivity set = next(main, SetActivity.class);
@@ -38,8 +35,7 @@ public class LogoutTest extends AccountSteps {
 		assertFalse(UserInfor.getIsLogin(login));
 		assertNotEquals(userId, UserInfor.getUseId(login));
 		// the stored user_id and token are a visitor's that the server knows (the profile call without changes names it)
-		JSONObject visitor = post(UrlConfig.setIllnessProfileUrl, "user_id=" + UserInfor.getUseId(login) + "&token="
-				+ SharedPreferencesMgr.getSharedPreferences(login, UserInfor.TOKEN, 1, "")).getJSONObject("data");
+		JSONObject visitor = post(UrlConfig.setIllnessProfileUrl, session(login)).getJSONObject("data");
 		assertEquals(1, visitor.getInt("is_visitor"));
 		assertEquals(UserInfor.getUseId(login), visitor.getString("user_id"));
 

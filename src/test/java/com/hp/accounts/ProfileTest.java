@@ -24,10 +24,9 @@ public class ProfileTest extends AccountSteps {
 	}
 
 	@Test
-	public void aNewNicknameShowsOnMyPage() throws Exception {
-		String phone = freshPhone();
-		registerOnServer(phone, "nick12");
-		ActivityController<MainActivity> main = loginControllerAs(phone, "nick12");
+	public void aNewNicknameShowsOnMyPage() {
+		String phone = newAccount();
+		ActivityController<MainActivity> main = loginController(phone, PASSWORD);
 		ActivityController<UserInforActivity> profile = openProfile(main.get());
 		main.pause();
 		assertEquals("昵称未设置", text(profile.get(), R.id.activity_user_infor_name));
@@ -48,7 +47,7 @@ public class ProfileTest extends AccountSteps {
 		assertEquals("小李", text(main.get(), R.id.my_page_name));
 
 		// the server keeps it: the next login brings it
-		final MainActivity again = myPage(loginAs(phone, "nick12"));
+		final MainActivity again = myPage(login(phone));
 		waitFor("the name on 我的", new Condition() {
 			public boolean holds() {
 				return text(again, R.id.my_page_name).equals("小李");
@@ -57,10 +56,9 @@ public class ProfileTest extends AccountSteps {
 	}
 
 	@Test
-	public void aNewPasswordNeedsTheOldOneAndThenLogsIn() throws Exception {
-		String phone = freshPhone();
-		registerOnServer(phone, "first1");
-		ActivityController<UserInforActivity> profile = openProfile(loginAs(phone, "first1"));
+	public void aNewPasswordNeedsTheOldOneAndThenLogsIn() {
+		String phone = newAccount();
+		ActivityController<UserInforActivity> profile = openProfile(login(phone));
 		click(profile.get(), R.id.activity_user_infor_password);
 		final UpdatePasswordActivity password = next(profile.get(), UpdatePasswordActivity.class);
 		type(password, R.id.activity_update_password_oldEdit, "wrong1");
@@ -68,12 +66,12 @@ public class ProfileTest extends AccountSteps {
 		type(password, R.id.activity_update_password_confirmEdit, "second2");
 		click(password, R.id.activity_update_password_save);
 		awaitToast("原密码错误");
-		type(password, R.id.activity_update_password_oldEdit, "first1");
+		type(password, R.id.activity_update_password_oldEdit, PASSWORD);
 		click(password, R.id.activity_update_password_save);
 		awaitToast("新密码设置成功");
 		assertTrue(password.isFinishing());
 
-		assertTrue(UserInfor.getIsLogin(loginAs(phone, "second2")));
+		assertTrue(UserInfor.getIsLogin(login(phone, "second2")));
 	}
 
 	/** UpdatePasswordActivity's checks, in their order; nothing is sent. */

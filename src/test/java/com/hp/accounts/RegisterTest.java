@@ -26,19 +26,6 @@ public class RegisterTest extends AccountSteps {
 		return register;
 	}
 
-	/** Types the phone, asks for the code and waits until the server replacement has sent it. */
-	private static String requestCode(RegisterActivityActivity screen, final String phone) {
-		System.clearProperty("hp.sms." + phone);
-		type(screen, R.id.activity_retrieve_password_phoneNumber, phone);
-		click(screen, R.id.activity_retrieve_password_get_verification_code);
-		waitFor("the SMS code", new Condition() {
-			public boolean holds() {
-				return System.getProperty("hp.sms." + phone) != null;
-			}
-		});
-		return System.getProperty("hp.sms." + phone);
-	}
-
 	@Test
 	public void registersANewPhoneThatThenLogsIn() {
 		String phone = freshPhone();
@@ -58,7 +45,7 @@ public class RegisterTest extends AccountSteps {
 		assertTrue(UserInfor.getIsLogin(main));
 		assertEquals(phone, UserInfor.getNumber(main));
 
-		MainActivity again = loginAs(phone, "abc123");
+		MainActivity again = login(phone, "abc123");
 		assertTrue(UserInfor.getIsLogin(again));
 		assertEquals(phone, UserInfor.getNumber(again));
 	}

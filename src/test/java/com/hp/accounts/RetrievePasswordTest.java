@@ -28,18 +28,10 @@ public class RetrievePasswordTest extends AccountSteps {
 	}
 
 	@Test
-	public void aNewPasswordReplacesTheOldOne() throws Exception {
-		final String phone = freshPhone();
-		registerOnServer(phone, "old123");
+	public void aNewPasswordReplacesTheOldOne() {
+		String phone = newAccount();
 		RegisterActivityActivity retrieve = openRetrieve(phone);
-		System.clearProperty("hp.sms." + phone);
-		click(retrieve, R.id.activity_retrieve_password_get_verification_code);
-		waitFor("the SMS code", new Condition() {
-			public boolean holds() {
-				return System.getProperty("hp.sms." + phone) != null;
-			}
-		});
-		type(retrieve, R.id.activity_retrieve_verification_code, System.getProperty("hp.sms." + phone));
+		type(retrieve, R.id.activity_retrieve_verification_code, requestCode(retrieve, phone));
 		click(retrieve, R.id.activity_retrieve_password_next);
 		SetPasswordActivity password = awaitNext(retrieve, SetPasswordActivity.class);
 		assertEquals("设置新密码", text(password, R.id.common_title_text));
@@ -58,7 +50,7 @@ public class RetrievePasswordTest extends AccountSteps {
 
 		StartLoginActivity start = start(StartLoginActivity.class);
 		type(start, R.id.activity_start_log_phoneNumber, phone);
-		type(start, R.id.activity_start_log_password, "old123");
+		type(start, R.id.activity_start_log_password, PASSWORD);
 		click(start, R.id.activity_start_log_btn);
 		awaitToast("用户或密码错误");
 	}

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.hp.SunshineDoctor.R;
 import com.hp.activity.FeedBackActivity;
@@ -20,7 +19,6 @@ import com.hp.activity.SetWebViewActivity;
 import com.hp.config.UrlConfig;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -89,7 +87,7 @@ public class SettingsTest extends AccountSteps {
 	}
 
 	@Test
-	public void feedbackIsSentAndKept() throws Exception {
+	public void feedbackIsSentAndKept() {
 		SetActivity set = openSettings();
 		click(set, R.id.set_feed_back);
 		FeedBackActivity feedBack = next(set, FeedBackActivity.class);
@@ -99,7 +97,7 @@ public class SettingsTest extends AccountSteps {
 		click(feedBack, R.id.activity_feed_back_submit);
 		awaitToast("提交成功");
 		assertEquals("", text(feedBack, R.id.activity_feed_back_advice));
-		assertTrue(new String(get(UrlConfig.ip + "/page/feedback"), StandardCharsets.UTF_8).contains(advice));
+		assertTrue(getText(UrlConfig.ip + "/page/feedback").contains(advice));
 	}
 
 	/** The feedback must be longer than ten characters (after trimming); shorter is refused and nothing is sent. */
@@ -115,18 +113,18 @@ public class SettingsTest extends AccountSteps {
 	}
 
 	@Test
-	public void helpAndAboutOpenTheirPagesUnderTheirTitles() throws Exception {
+	public void helpAndAboutOpenTheirPagesUnderTheirTitles() {
 		SetActivity set = openSettings();
 		click(set, R.id.set_help);
 		SetWebViewActivity help = next(set, SetWebViewActivity.class);
 		assertEquals("帮助", text(help, R.id.common_title_text));
-		assertEquals(UrlConfig.getHelpUrl, shadowOf((WebView) help.findViewById(R.id.activity_web_view_webView)).getLastLoadedUrl());
-		assertTrue(new String(get(UrlConfig.getHelpUrl), StandardCharsets.UTF_8).contains("<title>帮助</title>"));
+		assertEquals(UrlConfig.getHelpUrl, webUrl(help));
+		assertTrue(getText(UrlConfig.getHelpUrl).contains("<title>帮助</title>"));
 
 		click(set, R.id.set_about_us);
 		SetWebViewActivity about = next(set, SetWebViewActivity.class);
 		assertEquals("关于我们", text(about, R.id.common_title_text));
-		assertEquals(UrlConfig.getAboutUsUrl, shadowOf((WebView) about.findViewById(R.id.activity_web_view_webView)).getLastLoadedUrl());
-		assertTrue(new String(get(UrlConfig.getAboutUsUrl), StandardCharsets.UTF_8).contains("<title>关于我们</title>"));
+		assertEquals(UrlConfig.getAboutUsUrl, webUrl(about));
+		assertTrue(getText(UrlConfig.getAboutUsUrl).contains("<title>关于我们</title>"));
 	}
 }

@@ -2,7 +2,6 @@ package com.hp.doctors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.hp.model.AppointRecordModel;
 import com.hp.model.DoctorModel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** 医生详情 (DoctorDetailActivity): following, and booking through AppointExpertInfoActivity into 我的预约. */
 public class DoctorDetailTest extends DoctorsTestCase {
@@ -55,8 +53,8 @@ public class DoctorDetailTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void followAddsTheDoctorToMyFollowsAndUnfollowRemovesIt() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void followAddsTheDoctorToMyFollowsAndUnfollowRemovesIt() {
+		MainActivity main = login(newAccount());
 		DoctorDetailActivity doctor = openDoctor(main, 2);
 		assertEquals("王芳", text(doctor, R.id.activity_doctor_detail_name));
 		assertEquals("主治医师", text(doctor, R.id.activity_doctor_detail_title));
@@ -80,14 +78,14 @@ public class DoctorDetailTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void followingTwiceGetsAlreadyFollowed() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void followingTwiceGetsAlreadyFollowed() {
+		MainActivity main = login(newAccount());
 		// the same doctor on two screens, both opened before the follow
 		DoctorDetailActivity first = openDoctor(main, 0);
 		DoctorDetailActivity second = openDoctor(main, 0);
 		pressFollow(first, "已关注");
 		click(second, R.id.activity_doctor_detail_care);
-		waitFor("the server's answer", () -> "已关注".equals(toast()));
+		awaitToast("已关注");
 		assertEquals("关注", text(second, R.id.activity_doctor_detail_care));
 		PullToRefreshListView doctors = followed(main);
 		waitForRows(doctors, 1);
@@ -95,8 +93,8 @@ public class DoctorDetailTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theBookingFormRefusesMissingFields() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void theBookingFormRefusesMissingFields() {
+		MainActivity main = login(newAccount());
 		DoctorDetailActivity doctor = openDoctor(main, 0);
 		click(doctor, R.id.activity_doctor_detail_order);
 		AppointExpertInfoActivity form = next(doctor, AppointExpertInfoActivity.class);
@@ -130,12 +128,11 @@ public class DoctorDetailTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void aCompleteBookingShowsAsBookedAndInMyBookings() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void aCompleteBookingShowsAsBookedAndInMyBookings() {
+		MainActivity main = login(newAccount());
 		final DoctorDetailActivity doctor = openDoctor(main, 2);
 		assertEquals("预约", text(doctor, R.id.activity_doctor_detail_order));
 		click(doctor, R.id.activity_doctor_detail_order);
-		ShadowActivity.IntentForResult booking = shadowOf(doctor).peekNextStartedActivityForResult();
 		final AppointExpertInfoActivity form = next(doctor, AppointExpertInfoActivity.class);
 		type(form, R.id.activity_appoint_input_name, "李四");
 		type(form, R.id.activity_appoint_input_number, "13912345678");
@@ -143,7 +140,7 @@ public class DoctorDetailTest extends DoctorsTestCase {
 		click(form, R.id.activity_appoint_input_submit);
 		waitFor("the booking", () -> form.isFinishing());
 		assertEquals("预约成功", toast());
-		shadowOf(doctor).receiveResult(booking.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		returnResult(doctor, form);
 		assertEquals("已预约", text(doctor, R.id.activity_doctor_detail_order));
 		assertFalse(doctor.findViewById(R.id.activity_doctor_detail_order).isEnabled());
 

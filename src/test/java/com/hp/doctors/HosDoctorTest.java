@@ -51,8 +51,8 @@ public class HosDoctorTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theTabsListDoctorsAndHospitalsPageByPage() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void theTabsListDoctorsAndHospitalsPageByPage() {
+		MainActivity main = login(newAccount());
 		click(main, R.id.home_page_hos_doctor_layout);
 		HosDoctorActivity screen = next(main, HosDoctorActivity.class);
 		assertEquals("医生医院", text(screen, R.id.common_title_text));
@@ -81,8 +81,8 @@ public class HosDoctorTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theChoicesNarrowBothLists() throws Exception {
-		final MainActivity main = loginNewAccount();
+	public void theChoicesNarrowBothLists() {
+		final MainActivity main = login(newAccount());
 		// the find tab stores the diseases, provinces and cities the choices offer
 		click(main, R.id.infor_layout);
 		waitFor("the find tab's lists in the database", () -> {

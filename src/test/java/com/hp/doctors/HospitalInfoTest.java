@@ -17,8 +17,8 @@ import org.junit.Test;
 public class HospitalInfoTest extends DoctorsTestCase {
 
 	@Test
-	public void showsTheHospitalWithItsDepartmentsAndTherapies() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void showsTheHospitalWithItsDepartmentsAndTherapies() {
+		MainActivity main = login(newAccount());
 		click(main, R.id.home_page_hos_doctor_layout);
 		HosDoctorActivity screen = next(main, HosDoctorActivity.class);
 		click(screen, R.id.hos_doctor_hospital);

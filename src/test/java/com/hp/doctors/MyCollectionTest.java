@@ -23,8 +23,10 @@ public class MyCollectionTest extends DoctorsTestCase {
 	/** Follows doctors 1..12 and collects articles 1..12, in that order, as the follow and collect calls do. */
 	private static void followAndCollect(MainActivity main) throws Exception {
 		for (int id = 1; id <= 12; id++) {
-			assertEquals(0, postAs(main, UrlConfig.myCollectUrl, "to_care_type=1&care_type=1&to_care_id=" + id).getInt("code"));
-			assertEquals(0, postAs(main, UrlConfig.myCollectUrl, "to_care_type=2&care_type=1&to_care_id=" + id).getInt("code"));
+			assertEquals(0, post(UrlConfig.myCollectUrl, "to_care_type=1&care_type=1&to_care_id=" + id + "&" + session(main))
+					.getInt("code"));
+			assertEquals(0, post(UrlConfig.myCollectUrl, "to_care_type=2&care_type=1&to_care_id=" + id + "&" + session(main))
+					.getInt("code"));
 		}
 	}
 
@@ -37,7 +39,7 @@ public class MyCollectionTest extends DoctorsTestCase {
 
 	@Test
 	public void bothTabsListPageByPageAndARemovedOneLeaves() throws Exception {
-		MainActivity main = loginNewAccount();
+		MainActivity main = login(newAccount());
 		followAndCollect(main);
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_my_attention_layout);

@@ -24,11 +24,13 @@ public class QuestionRecordTest extends DoctorsTestCase {
 
 	@Test
 	public void myQuestionsAndRepliesListAndOpenTheirPages() throws Exception {
-		MainActivity main = loginNewAccount();
+		MainActivity main = login(newAccount());
 		// a question of the user's own, and a reply to one of the seeded questions (q12, already the most replied)
-		JSONObject asked = postAs(main, UrlConfig.sendQuestionUrl, "ask_content=" + encode("放疗后总是乏力，怎么调理？"));
+		JSONObject asked = post(UrlConfig.sendQuestionUrl,
+				"ask_content=" + encode("放疗后总是乏力，怎么调理？") + "&" + session(main));
 		assertEquals(0, asked.getInt("code"));
-		assertEquals(0, postAs(main, UrlConfig.sendCommentUrl, "ask_id=12&content=" + encode("注意休息，适当散步")).getInt("code"));
+		assertEquals(0, post(UrlConfig.sendCommentUrl,
+				"ask_id=12&content=" + encode("注意休息，适当散步") + "&" + session(main)).getInt("code"));
 
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_my_question_layout);
@@ -56,17 +58,17 @@ public class QuestionRecordTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void withNoneTheScreensSaySo() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void withNoneTheScreensSaySo() {
+		MainActivity main = login(newAccount());
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_my_question_layout);
 		QuestionRecordActivity questions = next(main, QuestionRecordActivity.class);
-		waitFor("the empty notice", () -> "您还没有开始提问".equals(toast()));
+		awaitToast("您还没有开始提问");
 		assertEquals(0, rows(list(questions)));
 
 		click(main, R.id.my_page_my_reply_layout);
 		QuestionReplyActivity replies = next(main, QuestionReplyActivity.class);
-		waitFor("the empty notice", () -> "您暂时没有回复".equals(toast()));
+		awaitToast("您暂时没有回复");
 		assertEquals(0, rows(list(replies)));
 	}
 }

@@ -34,9 +34,9 @@ public class SearchTest extends DoctorsTestCase {
 
 	private MainActivity main;
 
-	private SearchActivity openSearch() throws Exception {
+	private SearchActivity openSearch() {
 		if (main == null) {
-			main = loginNewAccount();
+			main = login(newAccount());
 		}
 		click(main, R.id.common_right_img);
 		return next(main, SearchActivity.class);
@@ -56,7 +56,7 @@ public class SearchTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void aWordFindsArticlesQuestionsDoctorsAndHospitals() throws Exception {
+	public void aWordFindsArticlesQuestionsDoctorsAndHospitals() {
 		SearchActivity search = openSearch();
 
 		PullToRefreshListView articles = search(search, 0, "肺癌", 10);
@@ -88,7 +88,7 @@ public class SearchTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void articleResultsPageOnAfterTheLastShownOne() throws Exception {
+	public void articleResultsPageOnAfterTheLastShownOne() {
 		SearchActivity search = openSearch();
 		PullToRefreshListView articles = search(search, 0, "肺癌", 10);
 		loadMore(articles);
@@ -106,7 +106,7 @@ public class SearchTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theWordIsKeptInTheHistoryWhichCanBeCleared() throws Exception {
+	public void theWordIsKeptInTheHistoryWhichCanBeCleared() {
 		SearchActivity search = openSearch();
 		search(search, 2, "胃癌", 3);
 		search(search, 2, "胃癌", 3);
@@ -129,7 +129,7 @@ public class SearchTest extends DoctorsTestCase {
 		assertEquals(1, new DatabaseUtils(again).querySearchRecordInfo().size());
 
 		// a tap on a past word searches it again
-		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		tapRow(history, 0);
 		assertEquals("胃癌", text(again, R.id.activity_search_edit));
 		assertEquals(View.GONE, again.findViewById(R.id.activity_search_keyWord_layout).getVisibility());
 		PullToRefreshListView articles = pageList(again, R.id.activity_search_viewpager, 0);
@@ -141,7 +141,7 @@ public class SearchTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void anEmptyWordCloses() throws Exception {
+	public void anEmptyWordCloses() {
 		SearchActivity search = openSearch();
 		assertEquals("取消", text(search, R.id.activity_search_btn));
 		type(search, R.id.activity_search_edit, "肝");

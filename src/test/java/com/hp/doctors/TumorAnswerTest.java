@@ -36,7 +36,7 @@ public class TumorAnswerTest extends DoctorsTestCase {
 	/** Loads every page; checks that no question comes twice. */
 	private static void loadAll(PullToRefreshListView list) {
 		while (pullUp(list)) {
-			waitFor("the next page", () -> !list.isShownFooter());
+			// each pull waits until its page has come
 		}
 		Set<Integer> ids = new HashSet<Integer>();
 		for (int i = 0; i < rows(list); i++) {
@@ -45,8 +45,8 @@ public class TumorAnswerTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theFourTabsListTheirKindPageByPage() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void theFourTabsListTheirKindPageByPage() {
+		MainActivity main = login(newAccount());
 		click(main, R.id.home_page_tumor_answer_layout);
 		TumorAnswerActivity screen = next(main, TumorAnswerActivity.class);
 		assertEquals("肿瘤问答", text(screen, R.id.common_title_text));
@@ -90,8 +90,8 @@ public class TumorAnswerTest extends DoctorsTestCase {
 	}
 
 	@Test
-	public void theFindTabOpensItToo() throws Exception {
-		MainActivity main = loginNewAccount();
+	public void theFindTabOpensItToo() {
+		MainActivity main = login(newAccount());
 		click(main, R.id.infor_layout);
 		click(main, R.id.find_page_tumor_answer_layout);
 		TumorAnswerActivity screen = next(main, TumorAnswerActivity.class);

@@ -26,10 +26,6 @@ public class ArticleListsTest extends ReadingTestCase {
 		return awaitNext(main, screen);
 	}
 
-	private static PullToRefreshListView list(Activity screen) {
-		return (PullToRefreshListView) screen.findViewById(R.id.activity_list_listView);
-	}
-
 	private static void assertList(Activity screen, String title, String newest, int total) {
 		assertEquals(title, text(screen, R.id.common_title_text));
 		PullToRefreshListView list = list(screen);

@@ -39,7 +39,7 @@ public class EatAndFoodTest extends ReadingTestCase {
 		EatActivity eat = eat();
 		GridView columns = (GridView) eat.findViewById(R.id.activity_eat_gridview);
 		assertEquals("水果", ((ServicePageModel) columns.getAdapter().getItem(1)).getTitle());
-		columns.performItemClick(null, 1, columns.getItemIdAtPosition(1));
+		tapRow(columns, 1);
 		FoodActivity food = next(eat, FoodActivity.class);
 		assertEquals("水果", text(food, R.id.common_title_text));
 		PullToRefreshListView list = list(food);
@@ -53,7 +53,7 @@ public class EatAndFoodTest extends ReadingTestCase {
 	public void theSearchInFoodActivityPagesAndSaysWhenNothingMatches() {
 		EatActivity eat = eat();
 		GridView columns = (GridView) eat.findViewById(R.id.activity_eat_gridview);
-		columns.performItemClick(null, 0, columns.getItemIdAtPosition(0));
+		tapRow(columns, 0);
 		FoodActivity food = next(eat, FoodActivity.class);
 		PullToRefreshListView list = list(food);
 		awaitRows(list, 3);

@@ -16,7 +16,6 @@ import com.hp.activity.MainActivity;
 import com.hp.activity.PrivateCustomActivity;
 import com.hp.activity.RecommendDietActivity;
 import com.hp.activity.RecommendReadActivity;
-import com.hp.activity.StartLoginActivity;
 import com.hp.activity.TumorAnswerActivity;
 import com.hp.activity.TumorEncyclopediaActivity;
 import com.hp.database.DatabaseUtils;
@@ -74,9 +73,7 @@ public class FindPageTest extends ReadingTestCase {
 
 	@Test
 	public void thePersonalSchemeSendsAVisitorToLogIn() {
-		StartLoginActivity startScreen = start(StartLoginActivity.class);
-		click(startScreen, R.id.activity_start_log_visitor_btn);
-		MainActivity main = awaitNext(startScreen, MainActivity.class);
+		MainActivity main = enterAsVisitor();
 		click(main, R.id.infor_layout);
 		assertOpens(main, R.id.find_page_personal_scheme_layout, LoginActivity.class);
 		assertEquals("请先登录", toast());

@@ -55,7 +55,7 @@ public class HomePageTest extends ReadingTestCase {
 		// the first banner (info_type 0) opens the plain web screen
 		flow.getSelectedView().findViewById(R.id.banner_item_image).performClick();
 		WebViewActivity web = next(main, WebViewActivity.class);
-		assertShowsPage(web, UrlConfig.ip + "/page/article/16");
+		assertEquals(UrlConfig.ip + "/page/article/16", webUrl(web));
 
 		// the banners flow on by themselves: the second (info_type 1) opens its column's page under the column's name
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
@@ -66,7 +66,7 @@ public class HomePageTest extends ReadingTestCase {
 		}
 		flow.getSelectedView().findViewById(R.id.banner_item_image).performClick();
 		SpecailWebViewActivity special = next(main, SpecailWebViewActivity.class);
-		assertShowsPage(special, UrlConfig.ip + "/page/article/29");
+		assertEquals(UrlConfig.ip + "/page/article/29", webUrl(special));
 		assertEquals("抗癌明星", text(special, R.id.common_title_text));
 	}
 

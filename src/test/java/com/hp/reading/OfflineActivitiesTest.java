@@ -2,7 +2,6 @@ package com.hp.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -15,13 +14,11 @@ import com.hp.activity.AppointGeneDetectionActivity;
 import com.hp.activity.LoginActivity;
 import com.hp.activity.MainActivity;
 import com.hp.activity.MyActivityListActivity;
-import com.hp.activity.StartLoginActivity;
 import com.hp.activity.WebViewActivity;
 import com.hp.config.UrlConfig;
 import com.hp.model.ActivityModel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** 线下活动: the list (from 发现), an activity's page, signing up for it, and 我的活动 (from 我的). */
 public class OfflineActivitiesTest extends ReadingTestCase {
@@ -30,10 +27,6 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		click(main, R.id.infor_layout);
 		click(main, R.id.find_page_offline_activity_layout);
 		return awaitNext(main, ActivityListActivity.class);
-	}
-
-	private static PullToRefreshListView list(android.app.Activity screen) {
-		return (PullToRefreshListView) screen.findViewById(R.id.activity_list_listView);
 	}
 
 	/** Opens the activity of that row and its sign-up form. */
@@ -58,10 +51,10 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		assertPages(list, 12);
 		assertEquals("新年病友联欢会", title(list, 0));
 
-		tap(list, 0);
+		tapRow(list, 0);
 		ActivityWebViewActivity page = next(activities, ActivityWebViewActivity.class);
 		assertEquals("新年病友联欢会", text(page, R.id.common_title_text));
-		assertShowsPage(page, UrlConfig.ip + "/page/activity/12");
+		assertEquals(UrlConfig.ip + "/page/activity/12", webUrl(page));
 		assertEquals("报名", text(page, R.id.activity_web_view_join));
 
 		final AppointGeneDetectionActivity form = signUpForm(page);
@@ -72,9 +65,7 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 			}
 		});
 		assertEquals("预约已提交，请等待联系！", toast());
-		ShadowActivity shadowForm = shadowOf(form);
-		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, shadowForm.getResultCode(),
-				shadowForm.getResultIntent());
+		returnResult(page, form);
 		Button join = (Button) page.findViewById(R.id.activity_web_view_join);
 		assertEquals("已报名", join.getText().toString());
 		assertFalse(join.isEnabled());
@@ -83,10 +74,10 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		activities = activities(main);
 		list = list(activities);
 		awaitRows(list, 10);
-		assertEquals(1, ((ActivityModel) adapter(list).getItem(0)).getIsJoin());
+		assertEquals(1, ((ActivityModel) row(list, 0)).getIsJoin());
 		assertEquals(View.VISIBLE, adapter(list).getView(0, null, list.getRefreshableView())
 				.findViewById(R.id.activity_list_item_state).getVisibility());
-		tap(list, 0);
+		tapRow(list, 0);
 		join = (Button) next(activities, ActivityWebViewActivity.class).findViewById(R.id.activity_web_view_join);
 		assertEquals("已报名", join.getText().toString());
 		assertFalse(join.isEnabled());
@@ -98,8 +89,8 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		awaitRows(list(mine), 1, "新年病友联欢会");
 		assertEquals("报名成功", text(adapter(list(mine)).getView(0, null, list(mine).getRefreshableView()),
 				R.id.my_activity_item_state));
-		tap(list(mine), 0);
-		assertShowsPage(next(mine, WebViewActivity.class), UrlConfig.ip + "/page/activity/12");
+		tapRow(list(mine), 0);
+		assertEquals(UrlConfig.ip + "/page/activity/12", webUrl(next(mine, WebViewActivity.class)));
 	}
 
 	@Test
@@ -107,7 +98,7 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		MainActivity main = login(newAccount());
 		ActivityListActivity activities = activities(main);
 		awaitRows(list(activities), 10);
-		tap(list(activities), 1);
+		tapRow(list(activities), 1);
 		AppointGeneDetectionActivity form = signUpForm(next(activities, ActivityWebViewActivity.class));
 
 		fill(form, "", "13912345678");
@@ -125,23 +116,17 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		PullToRefreshListView list = list(activities);
 		awaitRows(list, 10);
 		assertEquals("乳腺癌病友交流会", title(list, 9));
-		tap(list, 9);
+		tapRow(list, 9);
 		final AppointGeneDetectionActivity form = signUpForm(next(activities, ActivityWebViewActivity.class));
 		fill(form, "王建国", "13912345678");
-		waitFor("the refusal", new Condition() {
-			public boolean holds() {
-				return "报名失败，活动人数已满！".equals(toast());
-			}
-		});
+		awaitToast("报名失败，活动人数已满！");
 		idle();
 		assertFalse(form.isFinishing());
 	}
 
 	@Test
 	public void myActivitiesSendAVisitorToLogIn() {
-		StartLoginActivity startScreen = start(StartLoginActivity.class);
-		click(startScreen, R.id.activity_start_log_visitor_btn);
-		MainActivity main = awaitNext(startScreen, MainActivity.class);
+		MainActivity main = enterAsVisitor();
 		click(main, R.id.health_layout);
 		assertOpens(main, R.id.my_page_my_activity_layout, LoginActivity.class);
 		assertEquals("请先登录", toast());

@@ -43,7 +43,7 @@ public class RecommendReadTest extends ReadingTestCase {
 			assertEquals(i, pager.getCurrentItem());
 			String page = shadowOf(page(read, pager, i)).getLastLoadedUrl();
 			assertEquals(UrlConfig.loadInforWeburl + "?tab=" + (i + 1), page);
-			assertTrue(names[i], fetch(page).contains(newest[i]));
+			assertTrue(names[i], getText(page).contains(newest[i]));
 		}
 
 		// swiping to a page checks its tab
@@ -58,7 +58,7 @@ public class RecommendReadTest extends ReadingTestCase {
 		assertNothingStarted(read);
 		String link = firstLink(page);
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-		assertShowsPage(next(read, WebViewActivity.class), link);
+		assertEquals(link, webUrl(next(read, WebViewActivity.class)));
 	}
 
 	private static WebView page(RecommendReadActivity read, ViewPager pager, int position) {

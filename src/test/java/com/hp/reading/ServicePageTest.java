@@ -22,7 +22,7 @@ public class ServicePageTest extends ReadingTestCase {
 		click(main, R.id.how_layout);
 		WebView page = (WebView) main.findViewById(R.id.service_page_webView);
 		assertEquals(UrlConfig.loadServceWebUrl, shadowOf(page).getLastLoadedUrl());
-		assertTrue(fetch(UrlConfig.loadServceWebUrl).contains("基因检测"));
+		assertTrue(getText(UrlConfig.loadServceWebUrl).contains("基因检测"));
 
 		// a link to the page itself only reloads it
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, UrlConfig.loadServceWebUrl);
@@ -32,7 +32,7 @@ public class ServicePageTest extends ReadingTestCase {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
 		ServiceWebViewActivity service = next(main, ServiceWebViewActivity.class);
 		assertEquals("服务预约", text(service, R.id.common_title_text));
-		assertShowsPage(service, link);
-		assertTrue(fetch(link).contains("<title>高端体检</title>"));
+		assertEquals(link, webUrl(service));
+		assertTrue(getText(link).contains("<title>高端体检</title>"));
 	}
 }

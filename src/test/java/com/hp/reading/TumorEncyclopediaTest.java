@@ -30,13 +30,13 @@ public class TumorEncyclopediaTest extends ReadingTestCase {
 		assertPages(list, 12);
 		assertEquals("肺癌康复期须知（94）", title(list, 0));
 
-		tumors.performItemClick(null, 1, 1);
+		tapRow(tumors, 1);
 		awaitRows(list, 2, "胃癌治疗期须知（96）");
 
 		click(encyclopedia, R.id.activity_tumor_encyclopedia_treat);
 		awaitRows(list, 1, "胃癌治疗期须知（96）");
 
-		tumors.performItemClick(null, 0, 0);
+		tapRow(tumors, 0);
 		awaitRows(list, 4, "肺癌治疗期须知（90）");
 		click(encyclopedia, R.id.activity_tumor_encyclopedia_recovery);
 		awaitRows(list, 4, "肺癌康复期须知（94）");

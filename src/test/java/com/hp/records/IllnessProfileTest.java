@@ -14,8 +14,8 @@ import com.hp.activity.LoginActivity;
 import com.hp.activity.MainActivity;
 import com.hp.activity.PrivateCustomActivity;
 import com.hp.activity.PrivateStateSetActivity;
-import com.hp.activity.StartLoginActivity;
 import com.hp.activity.TimeStateSetActivity;
+import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class IllnessProfileTest extends RecordsTestCase {
 
 	@Test
 	public void theStageAndDatesSetFromThePrivateCustomAreSavedAndShown() {
-		String phone = freshPhone();
-		MainActivity main = loginAs(phone);
+		String phone = newAccount();
+		MainActivity main = login(phone);
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_private_custom_btn);
 		PrivateCustomActivity custom = awaitNext(main, PrivateCustomActivity.class);
@@ -92,10 +92,10 @@ public class IllnessProfileTest extends RecordsTestCase {
 
 	@Test
 	public void theDatesSetFromTheHomeAndMyTabsAreSavedAndShown() {
-		String phone = freshPhone();
+		String phone = newAccount();
 		// the profile was set earlier (the notice on the home tab, with its 更新, shows only then)
-		call("userActive/setIllnessProfile", "illness_id=1&key1=" + enc("康复期") + "&" + session(phone));
-		final MainActivity main = loginAs(phone);
+		post(UrlConfig.setIllnessProfileUrl, "illness_id=1&key1=" + encode("康复期") + "&" + session(phone));
+		final MainActivity main = login(phone);
 		waitFor("today's notice", new Condition() {
 			public boolean holds() {
 				return text(main, R.id.home_page_today_notice_content).startsWith("康复期");
@@ -130,7 +130,7 @@ public class IllnessProfileTest extends RecordsTestCase {
 
 	@Test
 	public void theStageScreenRefusesMissingChoices() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_private_custom_btn);
 		PrivateCustomActivity custom = awaitNext(main, PrivateCustomActivity.class);
@@ -159,9 +159,7 @@ public class IllnessProfileTest extends RecordsTestCase {
 
 	@Test
 	public void aVisitorIsSentToLogInFirst() {
-		StartLoginActivity start = start(StartLoginActivity.class);
-		click(start, R.id.activity_start_log_visitor_btn);
-		MainActivity main = awaitNext(start, MainActivity.class);
+		MainActivity main = enterAsVisitor();
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_time_remind_layout);
 		assertEquals("请先登录", toast());

@@ -26,6 +26,7 @@ import com.hp.activity.MainActivity;
 import com.hp.activity.MedicalDetailActivity;
 import com.hp.activity.MedicalDiseaseSetActivity;
 import com.hp.adapter.AppointMedicalAdapter;
+import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.model.DocRecordModel;
 
@@ -44,7 +45,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void theListShowsTheUsersRecords() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		record(main, "张一");
 		record(main, "张二");
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
@@ -54,7 +55,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		assertEquals("张一", rows.getItem(1).getPatientName());
 		assertEquals("2015-1-12", rows.getItem(0).getTime());
 		assertEquals(2, UserInfor.getCaseCount(main));
-		tapRow(((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list)).getRefreshableView(), 2);
+		tapRow((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list), 1);
 		MedicalDetailActivity detail = awaitNext(list.get(), MedicalDetailActivity.class);
 		assertEquals(rows.getItem(1).getMedicalId(), detail.getIntent().getIntExtra("medicalId", 0));
 		assertEquals("张一的电子病历", text(detail, R.id.common_title_text));
@@ -62,7 +63,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void aNewRecordWithAPhotoIsStoredAndListed() throws Exception {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
 		click(list.get(), R.id.activity_medical_record_item_add);
 		ActivityController<CreateMedicalActivity> screen = awaitController(list.get(), CreateMedicalActivity.class);
@@ -85,7 +86,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		});
 		assertEquals("电子病历操作成功", toast());
 
-		JSONObject stored = call("userActive/getUserCases", session(main)).getJSONObject("data").getJSONArray("list")
+		JSONObject stored = post(UrlConfig.getMedicalCaseUrl, session(main)).getJSONObject("data").getJSONArray("list")
 				.getJSONObject(0);
 		assertEquals("张三", stored.getString("case_name"));
 		assertEquals(0, stored.getInt("case_sex"));
@@ -98,7 +99,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		assertEquals(1, docs.length);
 		String path = docs[0].substring(docs[0].indexOf(".com") + 4);
 		assertTrue(path, path.startsWith("/" + UserInfor.getUseId(main) + "/medical/"));
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), served(path));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), get(UrlConfig.ip + path));
 
 		list.pause().resume();
 		waitFor("the new record in the list", new Condition() {
@@ -112,7 +113,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void aNewRecordIsRefusedWithoutItsFields() throws Exception {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
 		click(list.get(), R.id.activity_medical_record_item_add);
 		CreateMedicalActivity create = awaitNext(list.get(), CreateMedicalActivity.class);
@@ -150,12 +151,12 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		click(create, R.id.activity_create_medical_save);
 		assertEquals("请选择确诊时间！", toast());
 		assertFalse(create.isFinishing());
-		assertEquals(0, call("userActive/getUserCases", session(main)).getJSONObject("data").getInt("total_num"));
+		assertEquals(0, post(UrlConfig.getMedicalCaseUrl, session(main)).getJSONObject("data").getInt("total_num"));
 	}
 
 	@Test
 	public void anOpenedRecordShowsItsFieldsAndSavesItsEdits() throws Exception {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		String oldPhoto = "/" + UserInfor.getUseId(main) + "/medical/earlier.png";
 		int id = recordMadeEarlier(main, "王五", oldPhoto);
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
@@ -190,7 +191,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		});
 		assertEquals("电子病历更新成功", toast());
 
-		JSONObject stored = call("userActive/getCaseDetail", session(main) + "&case_id=" + id).getJSONObject("data");
+		JSONObject stored = post(UrlConfig.getMedicalCaseDetailUrl, session(main) + "&case_id=" + id).getJSONObject("data");
 		assertEquals("王六", stored.getString("case_name"));
 		assertEquals(59, stored.getInt("case_age"));
 		assertEquals(0, stored.getInt("case_sex"));
@@ -201,7 +202,8 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		String[] docs = stored.getString("doc_url").split("#");
 		assertEquals(2, docs.length);
 		assertTrue(docs[0].endsWith(oldPhoto));
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), served(docs[1].substring(docs[1].indexOf(".com") + 4)));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()),
+				get(UrlConfig.ip + docs[1].substring(docs[1].indexOf(".com") + 4)));
 
 		list.pause().resume();
 		waitFor("the renamed record", new Condition() {
@@ -213,7 +215,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void anEditIsRefusedWithoutNameOrAgeAndNothingIsSentWhenNothingChanged() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		recordMadeEarlier(main, "王五", "/" + UserInfor.getUseId(main) + "/medical/earlier.png");
 		final MedicalDetailActivity detail = openRecord(openRecords(main), 0).get();
 		click(detail, R.id.common_right_btn);
@@ -234,7 +236,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void photosShowAgainWhenARecordIsOpenedLater() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		String photo = "/" + UserInfor.getUseId(main) + "/medical/earlier.png";
 		recordMadeEarlier(main, "王五", photo);
 		assertEquals(System.getProperty("hp.server"), System.getProperty("hp.images"));
@@ -252,7 +254,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void aVisitAddedToARecordIsStoredWithItsPhotosAndListed() throws Exception {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		int id = recordMadeEarlier(main, "王五", "/" + UserInfor.getUseId(main) + "/medical/earlier.png");
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
 		MedicalDetailActivity detail = openRecord(list, 0).get();
@@ -276,10 +278,10 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		});
 		assertEquals("服务器病历上传成功", toast());
 
-		JSONArray visits = call("userActive/getCaseDetail", session(main) + "&case_id=" + id).getJSONObject("data")
+		JSONArray visits = post(UrlConfig.getMedicalCaseDetailUrl, session(main) + "&case_id=" + id).getJSONObject("data")
 				.getJSONArray("list");
 		assertEquals(1, visits.length());
-		JSONObject stored = call("userActive/userVisitRecordDetail",
+		JSONObject stored = post(UrlConfig.getVisitRecordDetailUrl,
 				session(main) + "&visit_id=" + visits.getJSONObject(0).getInt("visit_id")).getJSONObject("data");
 		assertEquals("北京肿瘤医院", stored.getString("visit_hospital"));
 		assertEquals("胸外科", stored.getString("visit_subject"));
@@ -287,8 +289,10 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		assertEquals("", stored.getString("visit_ct"));
 		String reportUrl = stored.getString("visit_report").split("#")[0];
 		String testUrl = stored.getString("visit_tests").split("#")[0];
-		assertArrayEquals(Files.readAllBytes(report.toPath()), served(reportUrl.substring(reportUrl.indexOf(".com") + 4)));
-		assertArrayEquals(Files.readAllBytes(test.toPath()), served(testUrl.substring(testUrl.indexOf(".com") + 4)));
+		assertArrayEquals(Files.readAllBytes(report.toPath()),
+				get(UrlConfig.ip + reportUrl.substring(reportUrl.indexOf(".com") + 4)));
+		assertArrayEquals(Files.readAllBytes(test.toPath()),
+				get(UrlConfig.ip + testUrl.substring(testUrl.indexOf(".com") + 4)));
 
 		ListView listed = (ListView) openRecord(list, 0).get().findViewById(R.id.activity_medical_detail_visit_list);
 		assertEquals(1, listed.getAdapter().getCount());
@@ -300,7 +304,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void aVisitIsRefusedWithoutItsFieldsAndTakesAtMostElevenPhotosAGroup() throws Exception {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		int id = recordMadeEarlier(main, "王五", "/" + UserInfor.getUseId(main) + "/medical/earlier.png");
 		MedicalDetailActivity detail = openRecord(openRecords(main), 0).get();
 		click(detail, R.id.activity_free_question_addPerson);
@@ -326,13 +330,13 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		assertEquals("图片数12张已满", toast());
 		assertSame(lastMenu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertFalse(visit.isFinishing());
-		assertEquals(0, call("userActive/getCaseDetail", session(main) + "&case_id=" + id).getJSONObject("data")
+		assertEquals(0, post(UrlConfig.getMedicalCaseDetailUrl, session(main) + "&case_id=" + id).getJSONObject("data")
 				.getJSONArray("list").length());
 	}
 
 	@Test
 	public void theListOffersMoreOnlyWhileThereIsMoreAndReloadsWhenShownAgain() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		for (int i = 1; i <= 11; i++) {
 			record(main, "病人" + i);
 		}
@@ -366,17 +370,13 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	@Test
 	public void anEndedSessionGetsTheMessageForItsCode() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		record(main, "张一");
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
 		// the session ends on the server (as after a logout elsewhere); a pull down reloads the list
-		call("userLoginReg/logout", session(main));
+		post(UrlConfig.logoutUrl, session(main));
 		pull((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list), true);
-		waitFor("the refusal", new Condition() {
-			public boolean holds() {
-				return "不合法的UserID".equals(toast());
-			}
-		});
+		awaitToast("不合法的UserID");
 		assertEquals(1, rows(list).getCount());
 	}
 
@@ -384,13 +384,13 @@ public class MedicalRecordsTest extends RecordsTestCase {
 
 	/** A record the user made earlier, without photos. */
 	static void record(MainActivity main, String name) {
-		assertEquals(0, call("userActive/userCreateCase", session(main) + "&case_name=" + enc(name)
-				+ "&case_sex=1&case_age=50&illness_id=1&key1=" + enc("诊断期") + "&diagnose_date=2015-1-12").optInt("code"));
+		assertEquals(0, post(UrlConfig.createMedicalCaseUrl, session(main) + "&case_name=" + encode(name) + "&case_sex=1"
+				+ "&case_age=50&illness_id=1&key1=" + encode("诊断期") + "&diagnose_date=2015-1-12").optInt("code"));
 	}
 
 	/** 我的 → 病历本, once the list has loaded (the records the server replacement holds for the user, 10 a page). */
 	static ActivityController<ElectronicMedicalRecActivity> openRecords(MainActivity main) {
-		final int held = call("userActive/getUserCases", session(main)).optJSONObject("data").optInt("total_num");
+		final int held = post(UrlConfig.getMedicalCaseUrl, session(main)).optJSONObject("data").optInt("total_num");
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_medical_record_layout);
 		assertEquals("病历本", toast());
@@ -406,8 +406,7 @@ public class MedicalRecordsTest extends RecordsTestCase {
 	/** Taps the record at that position of the list and returns the record once its detail has loaded. */
 	static ActivityController<MedicalDetailActivity> openRecord(ActivityController<ElectronicMedicalRecActivity> list,
 			int position) {
-		tapRow(((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list)).getRefreshableView(),
-				position + 1);
+		tapRow((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list), position);
 		ActivityController<MedicalDetailActivity> screen = awaitController(list.get(), MedicalDetailActivity.class);
 		final MedicalDetailActivity detail = screen.get();
 		waitFor("the record", new Condition() {
@@ -430,12 +429,8 @@ public class MedicalRecordsTest extends RecordsTestCase {
 	}
 
 	static AppointMedicalAdapter rows(ActivityController<ElectronicMedicalRecActivity> list) {
-		ListView view = ((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list)).getRefreshableView();
-		android.widget.ListAdapter adapter = view.getAdapter();
-		if (adapter instanceof android.widget.HeaderViewListAdapter) {
-			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return (AppointMedicalAdapter) adapter;
+		return (AppointMedicalAdapter) adapter(
+				(PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list));
 	}
 
 	/** Taps the disease field, picks the disease at that position and the stages, and returns to the screen. */

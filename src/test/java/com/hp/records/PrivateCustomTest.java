@@ -2,10 +2,8 @@ package com.hp.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.hp.SunshineDoctor.R;
@@ -25,10 +23,10 @@ public class PrivateCustomTest extends RecordsTestCase {
 
 	@Test
 	public void itRecommendsDoctorsAndSuccessStoriesForTheProfile() {
-		String phone = freshPhone();
-		call("userActive/setIllnessProfile", "illness_id=3&key1=" + enc("治疗期") + "&key2=" + enc("中期")
+		String phone = newAccount();
+		post(UrlConfig.setIllnessProfileUrl, "illness_id=3&key1=" + encode("治疗期") + "&key2=" + encode("中期")
 				+ "&date2=2015-6-1&" + session(phone));
-		MainActivity main = loginAs(phone);
+		MainActivity main = login(phone);
 		click(main, R.id.infor_layout);
 		click(main, R.id.find_page_personal_scheme_layout);
 		final PrivateCustomActivity custom = awaitNext(main, PrivateCustomActivity.class);
@@ -64,12 +62,12 @@ public class PrivateCustomTest extends RecordsTestCase {
 		WebViewActivity page = awaitNext(custom, WebViewActivity.class);
 		String url = storyRows.getItem(0).getUrl();
 		assertTrue(url.startsWith(UrlConfig.ip + "/page/article/"));
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.activity_web_view_webView)).getLastLoadedUrl());
+		assertEquals(url, webUrl(page));
 	}
 
 	@Test
 	public void aUserWithoutAProfileIsSentToSetIt() {
-		MainActivity main = loginFresh();
+		MainActivity main = login(newAccount());
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_private_custom_btn);
 		PrivateCustomActivity custom = awaitNext(main, PrivateCustomActivity.class);

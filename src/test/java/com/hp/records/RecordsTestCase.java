@@ -2,7 +2,6 @@ package com.hp.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,53 +14,41 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.hp.AppTestCase;
 import com.hp.SunshineDoctor.R;
-import com.hp.activity.MainActivity;
-import com.hp.activity.StartLoginActivity;
 import com.hp.common.MD5PasswordMgr;
-import com.hp.config.SharedPreferencesMgr;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.upyun.api.utils.UpYunConfigSet;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.junit.Before;
 
 /**
- * Helpers for the record, profile and private-custom tests: a user of their own for each test (the
- * server replacement's state is shared by the whole test JVM), screens kept with their controllers
- * so that they can pause and resume around another app (the album), date pickers and the photo menu
- * used as a person uses them.
+ * Helpers for the record, profile and private-custom tests: the profile and records a user has on the
+ * server replacement, date pickers and the photo menu used as a person uses them (the screen kept with
+ * its controller, so that it can pause and resume around another app, the album).
  */
 public abstract class RecordsTestCase extends AppTestCase {
 
@@ -81,62 +68,10 @@ public abstract class RecordsTestCase extends AppTestCase {
 		UserInfor.temp_user_state_disease_id = "";
 		UserInfor.temp_user_state_state = "";
 		UserInfor.temp_user_state_disease_state = "";
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		withSdCard();
 	}
 
-	/** Registers a phone the server replacement has not seen (password PASSWORD) through its API. */
-	static String freshPhone() {
-		while (true) {
-			String phone = String.format("137%08d", (serial++ * 7919L + System.nanoTime() / 1000) % 100000000L);
-			if (call("userActive/sendUserCheckSms", "user_account=" + phone + "&type=1").optInt("code") != 0) {
-				continue;
-			}
-			String code = System.getProperty("hp.sms." + phone);
-			JSONObject reply = call("userLoginReg/register", "user_account=" + phone + "&password="
-					+ MD5PasswordMgr.MD5(PASSWORD) + "&user_match=" + code);
-			if (reply.optInt("code") == 0) {
-				return phone;
-			}
-		}
-	}
-
-	/** Logs a fresh user in from the start screen and returns the main screen. */
-	static MainActivity loginFresh() {
-		return loginAs(freshPhone());
-	}
-
-	static MainActivity loginAs(String phone) {
-		StartLoginActivity start = start(StartLoginActivity.class);
-		type(start, R.id.activity_start_log_phoneNumber, phone);
-		type(start, R.id.activity_start_log_password, PASSWORD);
-		click(start, R.id.activity_start_log_btn);
-		return awaitNext(start, MainActivity.class);
-	}
-
-	/** Posts a form to the server replacement (UrlConfig.ip + /client2_test/home/ + name). */
-	static JSONObject call(String name, String form) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(UrlConfig.ip + "/client2_test/home/" + name)
-					.openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-			out.close();
-			return new JSONObject(new String(read(conn.getInputStream()), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The logged-in user's user_id and token as the app keeps them, as a form for call(). */
-	static String session(Context context) {
-		return "user_id=" + UserInfor.getUseId(context) + "&token="
-				+ SharedPreferencesMgr.getSharedPreferences(context, UserInfor.TOKEN, 1, "");
-	}
-
-	/** A session of that phone's own (as another phone of the user's would have), as a form for call(). */
+	/** A session of that phone's own (as another phone of the user's would have), as a form for post(). */
 	static String session(String phone) {
 		JSONObject data = profileOnServer(phone);
 		return "user_id=" + data.optString("user_id") + "&token=" + data.optString("token");
@@ -144,18 +79,8 @@ public abstract class RecordsTestCase extends AppTestCase {
 
 	/** What the server replacement hands a new login of that phone: the user's profile as stored there. */
 	static JSONObject profileOnServer(String phone) {
-		return call("userLoginReg/login", "user_account=" + phone + "&password=" + MD5PasswordMgr.MD5(PASSWORD))
+		return post(UrlConfig.userLoginUrl, "user_account=" + phone + "&password=" + MD5PasswordMgr.MD5(PASSWORD))
 				.optJSONObject("data");
-	}
-
-	/** The file the server replacement serves at that path (its uploads), or null. */
-	static byte[] served(String path) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(UrlConfig.ip + path).openConnection();
-			return conn.getResponseCode() == 200 ? read(conn.getInputStream()) : null;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** A record the user made earlier (on the server replacement), with a photo uploaded to its UpYun replacement. */
@@ -164,80 +89,20 @@ public abstract class RecordsTestCase extends AppTestCase {
 			File photo = File.createTempFile("photo", ".png");
 			writePhoto(photo);
 			String policy = UpYunConfigSet.makePolicy(photoKey, UpYunConfigSet.EXPIRATION, "xh-01");
-			HttpURLConnection conn = (HttpURLConnection) new URL(UrlConfig.ip + "/upyun/xh-01?policy="
-					+ URLEncoder.encode(policy, "UTF-8") + "&signature=s").openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(UrlConfig.ip + "/upyun/xh-01?policy=" + encode(policy)
+					+ "&signature=s").openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
-			out.write(read(new java.io.FileInputStream(photo)));
+			out.write(Files.readAllBytes(photo.toPath()));
 			out.close();
 			assertEquals(200, conn.getResponseCode());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		return call("userActive/userCreateCase", session(context) + "&case_name=" + name
-				+ "&case_sex=1&case_age=58&illness_id=1&key1=" + enc("诊断期") + "&key2=&diagnose_date=2015-1-12&doc_url="
-				+ enc(photoKey + "#")).optJSONObject("data").optInt("case_id");
-	}
-
-	static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/**
-	 * Like waitFor, but lets the main looper's clock run too (Volley's image loader hands its
-	 * pictures over after a short delay).
-	 */
-	static void waitWithClock(String what, Condition condition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.holds()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out waiting for " + what);
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	/** Waits until the activity starts another one, then starts that and returns its controller. */
-	static <T extends Activity> ActivityController<T> awaitController(Activity from, Class<T> expected) {
-		awaitNextIntent(from, expected);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(expected, intent).setup();
-	}
-
-	private static void awaitNextIntent(final Activity from, Class<?> expected) {
-		waitFor(expected.getSimpleName(), new Condition() {
-			public boolean holds() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(expected.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Taps the row at that adapter position (for a pull-to-refresh list: position + 1, its header comes first). */
-	static void tapRow(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return post(UrlConfig.createMedicalCaseUrl, session(context) + "&case_name=" + name
+				+ "&case_sex=1&case_age=58&illness_id=1&key1=" + encode("诊断期") + "&key2=&diagnose_date=2015-1-12"
+				+ "&doc_url=" + encode(photoKey + "#")).optJSONObject("data").optInt("case_id");
 	}
 
 	/** Opens the date picker by a tap on the field and sets that date (month 0-based, as DatePicker). */
@@ -246,7 +111,7 @@ public abstract class RecordsTestCase extends AppTestCase {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, month, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/**
@@ -321,12 +186,5 @@ public abstract class RecordsTestCase extends AppTestCase {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Returns the result the picker screen set to the screen that started it for a result. */
-	static void returnResult(Activity caller, Activity picker) {
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
 	}
 }
