@@ -44,6 +44,11 @@ public class StartTest extends AppTestCase {
 		MainActivity main = enterAsVisitor();
 		assertFalse(UserInfor.getIsLogin(main));
 		assertFalse(UserInfor.getUseId(main).isEmpty());
+		click(main, R.id.health_layout);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_page_unLogin_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.my_page_login_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.my_page_user_data_layout).getVisibility());
+		assertEquals("点击登录", text(main, R.id.my_page_name));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in with phone and password (start screen and LoginActivity), entering as a visitor, and the login checks. */
+/** Logging in from LoginActivity (the start screen's login and the visitor entry are in StartTest), and the login checks. */
 public class LoginTest extends AccountSteps {
 
 	/** The name, the login days and the head photo from the server (its seeded pictures are 16 pixels wide). */
@@ -39,14 +39,6 @@ public class LoginTest extends AccountSteps {
 	}
 
 	@Test
-	public void logsInFromTheStartScreen() {
-		MainActivity main = login();
-		assertTrue(UserInfor.getIsLogin(main));
-		assertEquals(PHONE, UserInfor.getNumber(main));
-		awaitUsersData(myPage(main), "老王");
-	}
-
-	@Test
 	public void logsInFromLoginActivityOpenedFromMyPage() {
 		MainActivity visitor = myPage(enterAsVisitor());
 		assertEquals(View.VISIBLE, visitor.findViewById(R.id.my_page_unLogin_layout).getVisibility());
@@ -59,17 +51,6 @@ public class LoginTest extends AccountSteps {
 		MainActivity main = awaitNext(login, MainActivity.class);
 		assertTrue(UserInfor.getIsLogin(main));
 		awaitUsersData(myPage(main), "老王");
-	}
-
-	@Test
-	public void aVisitorSeesTheLoginEntriesOnMyPage() {
-		MainActivity main = myPage(enterAsVisitor());
-		assertFalse(UserInfor.getIsLogin(main));
-		assertFalse(UserInfor.getUseId(main).isEmpty());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.my_page_unLogin_layout).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.my_page_login_layout).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.my_page_user_data_layout).getVisibility());
-		assertEquals("点击登录", text(main, R.id.my_page_name));
 	}
 
 	@Test
