@@ -62,7 +62,10 @@ public abstract class AppTestCase {
 		StubServer.start();
 	}
 
-	/** Each test gets a new application and data directory: drop the app's singletons that hold the last one's. */
+	/**
+	 * Each test gets a new application and data directory, as a new process would: drop the app's singletons that hold
+	 * the last one's, and put UserInfor's in-memory session state back to its start values.
+	 */
 	@After
 	public void forgetSingletons() throws Exception {
 		for (Class<?> holder : new Class<?>[] { com.hp.database.DatabaseHelper.class, com.hp.http.VolleyTool.class }) {
@@ -71,6 +74,13 @@ public abstract class AppTestCase {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
+			}
+		}
+		com.hp.config.UserInfor.user_activity_switch = -1;
+		com.hp.config.UserInfor.user_activity_type = 0;
+		for (java.lang.reflect.Field field : com.hp.config.UserInfor.class.getFields()) {
+			if (field.getName().startsWith("temp_user_")) {
+				field.set(null, "");
 			}
 		}
 	}

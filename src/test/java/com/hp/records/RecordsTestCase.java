@@ -21,7 +21,6 @@ import com.hp.AppTestCase;
 import com.hp.SunshineDoctor.R;
 import com.hp.common.MD5PasswordMgr;
 import com.hp.config.UrlConfig;
-import com.hp.config.UserInfor;
 import com.upyun.api.utils.UpYunConfigSet;
 
 import java.awt.image.BufferedImage;
@@ -58,16 +57,11 @@ public abstract class RecordsTestCase extends AppTestCase {
 	private static int serial = (int) (System.currentTimeMillis() % 100000);
 
 	/**
-	 * Each test is a new start of the app: the static choices the screens share start as in a new
-	 * process; and the phone has a memory card, where the screens keep the photos taken for records.
+	 * The phone has a memory card, where the screens keep the photos taken for records (AppTestCase puts the
+	 * static choices the screens share back as in a new process).
 	 */
 	@Before
 	public void newStart() {
-		UserInfor.user_activity_switch = -1;
-		UserInfor.temp_user_state_disease = "";
-		UserInfor.temp_user_state_disease_id = "";
-		UserInfor.temp_user_state_state = "";
-		UserInfor.temp_user_state_disease_state = "";
 		withSdCard();
 	}
 
