@@ -10,8 +10,8 @@ import com.hp.config.UserInfor;
 import com.hp.log.MyLog;
 
 /**
- * An offline activity's page, titled with its name, with a sign-up button (报名). The button
- * opens AppointGeneDetectionActivity for the activity; after a sign-up, or when the user had
+ * An offline activity's or clinical trial's page, titled with its name, with a sign-up button
+ * (报名). The button opens AppointGeneDetectionActivity for it; after a sign-up, or when the user had
  * already joined (isJoin 1), it shows 已报名 and is disabled.
  */
 public class ActivityWebViewActivity extends WebViewActivity {

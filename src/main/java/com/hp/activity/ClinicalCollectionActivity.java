@@ -120,13 +120,17 @@ public class ClinicalCollectionActivity extends Activity implements View.OnClick
 				String url = articleModels.get(position - 1).getUrl();
 
 				lastId = articleModels.get(position - 1).getArticleId();
-				articleModels.get(position - 1).getIsJoin();
-				// This global is set before WebViewActivity starts, so it is in place by the time
-				// that screen reads it.
+				int isJoin = articleModels.get(position - 1).getIsJoin();
+				// This global is set before ActivityWebViewActivity starts, so it is in place by the
+				// time its sign-up form reads it.
 				UserInfor.user_activity_type = 2;
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
-				Intent intent = new Intent(context, WebViewActivity.class);
+				bundle.putString("title", articleModels.get(position - 1).getTitle());
+				bundle.putInt("type", 2);
+				bundle.putInt("activity_id", lastId);
+				bundle.putInt("isJoin", isJoin);
+				Intent intent = new Intent(context, ActivityWebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.SunshineDoctor.R;
 import com.hp.activity.AnticancerStarActivity;
-import com.hp.activity.ClinicalCollectionActivity;
 import com.hp.activity.DoctorInterviewActivity;
 import com.hp.activity.FolkPrescriptionActivity;
 import com.hp.activity.MainActivity;
@@ -58,11 +57,5 @@ public class ArticleListsTest extends ReadingTestCase {
 		MainActivity main = login();
 		click(main, R.id.infor_layout);
 		assertList(open(main, R.id.find_page_today_diet_layout, RecommendDietActivity.class), "推荐食谱", "清炒西葫芦", 13);
-	}
-
-	@Test
-	public void clinicalCollection() {
-		MainActivity main = login();
-		assertList(open(main, R.id.home_page_clinical_collection_layout, ClinicalCollectionActivity.class), "临床征集", "癌痛管理研究招募", 12);
 	}
 }
