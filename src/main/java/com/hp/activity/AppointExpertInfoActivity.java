@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Form for booking an appointment with one doctor; the doctor comes from the "doctorId" extra and
- * the chosen medical record from the list below the form.
+ * the chosen medical record from the list below the form or through 选择.
  */
 public class AppointExpertInfoActivity extends Activity implements View.OnClickListener {
     private Context context;
@@ -72,8 +72,8 @@ public class AppointExpertInfoActivity extends Activity implements View.OnClickL
     private ConnectNet connectNet;
     private int sex = 1;
     /**
-     * Stays -1 until a record row is tapped, and -1 is then sent as case_id, so an appointment can
-     * be made with no record chosen.
+     * Stays -1 until a record row is tapped or one is picked through 选择, and -1 is then sent as
+     * case_id, so an appointment can be made with no record chosen.
      */
     private int medicalId = -1;
     private MedicalRecordModel medicalRecordModel;
@@ -116,6 +116,13 @@ public class AppointExpertInfoActivity extends Activity implements View.OnClickL
                     JSONObject response = (JSONObject) msg.obj;
                     MyLog.e(tag, "response  " + response.toString());
                     getJsonData(response);
+                    // The booking's record (tapped here or picked through 选择) shows as chosen.
+                    int selected = -1;
+                    for (int i = 0; i < medicalRecordModels.size(); i++) {
+                        if (medicalRecordModels.get(i).getMedicalId() == medicalId)
+                            selected = i;
+                    }
+                    medicalAdapter.setSelectedPosition(selected);
                     medicalAdapter.notifyDataSetChanged();
                     // The list sits inside a ScrollView, so its height is set from its rows after
                     // every change or only part of it would show.
@@ -325,8 +332,7 @@ public class AppointExpertInfoActivity extends Activity implements View.OnClickL
         case R.id.activity_appoint_input_selectBtn:
             Intent intent = new Intent(this, ElectronicMedicalRecActivity.class);
             intent.setAction("select_medical_action");
-            // Request code 1, but this class has no onActivityResult, so the picked record does
-            // not come back here.
+            // Request code 1: onActivityResult takes the picked record as this booking's record.
             startActivityForResult(intent, 1);
             break;
         case R.id.activity_medical_record_item_add:
@@ -345,6 +351,18 @@ public class AppointExpertInfoActivity extends Activity implements View.OnClickL
 
         default:
             break;
+        }
+    }
+
+    /**
+     * 选择 returns the record picked in ElectronicMedicalRecActivity under "medical" with result
+     * code 1; it becomes the booking's record, shown as chosen when onResume reloads the list.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == 1 && data != null) {
+            medicalId = ((MedicalRecordModel) data.getSerializableExtra("medical")).getMedicalId();
         }
     }
 

@@ -147,7 +147,8 @@ public class MedicalDetailActivity extends Activity implements
 	// 网络请求及图片上传结果处理
 	private Handler handler = new Handler() {
 		// Results of network calls arrive here on the main thread. 0/1 answer the detail request,
-		// 2/3 the update request, 4/5 a single image upload, and 10 counts one image as done.
+		// 2/3 the update request, 4/5 a single image upload, 6 the visits, and 10 counts one image as
+		// done.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
@@ -173,9 +174,14 @@ public class MedicalDetailActivity extends Activity implements
 						// The adapter shares the diagnosisImgs list that getJsonData has just
 						// filled, so only a redraw is needed.
 						diagnosisAdapter.notifyDataSetChanged();
+
+					}
+					break;
+				case 6:// 就诊记录
+					if (msg.obj != null) {
+						getVisitData((JSONObject) msg.obj);
 						docRecordAdapter.notifyDataSetChanged();
 						SetListViewHeight.setListViewHeightBasedOnChildren(listView);
-
 					}
 					break;
 
@@ -569,6 +575,7 @@ public class MedicalDetailActivity extends Activity implements
 		MobclickAgent.onPageStart(tag); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 		refreshData();
+		getVisits();
 	}
 
 	@Override
@@ -619,8 +626,27 @@ public class MedicalDetailActivity extends Activity implements
 			if(!TextUtils.isEmpty(images))
 				getNetImageUrl(diagnosisImgs,oldDiagnosisImgsUrl,diagnosisImgsSend,images);
 
-			// 就诊记录
-			JSONArray jsonArray = jsonObject1.getJSONArray("list");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			MyLog.e(tag, "JSONException  "+e.getMessage());
+		}
+	}
+
+	/**
+	 * 获取就诊记录: on every resume, as ElectronicMedicalDetailActivity does, so a visit added in
+	 * CreateVisitRecActivity shows on return. Only the visits are read from the reply, so the photos
+	 * and edits not yet saved stay as they are.
+	 */
+	public void getVisits() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("case_id", String.valueOf(caseId));
+		connectNet.accessNetwork(1, UrlConfig.getMedicalCaseDetailUrl, params, handler, 6, 7);
+	}
+
+	public void getVisitData(JSONObject jsonObject) {
+		docRecordModels.clear();
+		try {
+			JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 				DocRecordModel model = new DocRecordModel();
@@ -630,10 +656,8 @@ public class MedicalDetailActivity extends Activity implements
 				model.setTime(jsonObject2.getString("visit_time"));
 				docRecordModels.add(model);
 			}
-
 		} catch (JSONException e) {
 			e.printStackTrace();
-			MyLog.e(tag, "JSONException  "+e.getMessage());
 		}
 	}
 

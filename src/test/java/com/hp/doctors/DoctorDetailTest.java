@@ -2,22 +2,29 @@ package com.hp.doctors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.SunshineDoctor.R;
 import com.hp.activity.AppointExpertInfoActivity;
 import com.hp.activity.DoctorDetailActivity;
+import com.hp.activity.ElectronicMedicalRecActivity;
 import com.hp.activity.HosDoctorActivity;
 import com.hp.activity.HospitalInfoActivity;
 import com.hp.activity.MainActivity;
 import com.hp.activity.MyAppointRecordActivity;
 import com.hp.activity.MyCollectionActivity;
+import com.hp.config.UrlConfig;
 import com.hp.model.AppointRecordModel;
 import com.hp.model.DoctorModel;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** 医生详情 (DoctorDetailActivity): following, and booking through AppointExpertInfoActivity into 我的预约. */
 public class DoctorDetailTest extends DoctorsTestCase {
@@ -125,6 +132,51 @@ public class DoctorDetailTest extends DoctorsTestCase {
 		PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.appoint_record_listView);
 		settle();
 		return list;
+	}
+
+	/** A record the user made earlier (on the server replacement); returns its id. */
+	private static int record(Context context, String name) {
+		return post(UrlConfig.createMedicalCaseUrl, session(context) + "&case_name=" + encode(name)
+				+ "&case_sex=1&case_age=58&illness_id=1&key1=" + encode("诊断期") + "&key2=&diagnose_date=2015-1-12&doc_url=")
+				.optJSONObject("data").optInt("case_id");
+	}
+
+	@Test
+	public void aBookingSendsTheRecordPickedThroughSelect() throws Exception {
+		MainActivity main = login(newAccount());
+		int picked = record(main, "张一");
+		record(main, "张二");
+		DoctorDetailActivity doctor = openDoctor(main, 2);
+		click(doctor, R.id.activity_doctor_detail_order);
+		ActivityController<AppointExpertInfoActivity> screen = nextController(doctor, AppointExpertInfoActivity.class);
+		final AppointExpertInfoActivity form = screen.get();
+		click(form, R.id.activity_appoint_input_selectBtn);
+		ElectronicMedicalRecActivity picker = next(form, ElectronicMedicalRecActivity.class);
+		final PullToRefreshListView records = (PullToRefreshListView) picker.findViewById(R.id.activity_medical_record_list);
+		waitFor("the records", () -> rows(records) == 2);
+		tapRow(records, 1);
+		assertTrue(picker.isFinishing());
+		screen.pause();
+		returnResult(form, picker);
+		screen.resume();
+
+		// the form's own list shows the picked record (the older, second row) as chosen
+		final ListView list = (ListView) form.findViewById(R.id.activity_appoint_medical_list);
+		waitFor("the form's records", () -> list.getAdapter().getCount() == 3);
+		assertEquals(R.drawable.icon_medical_select, shadowOf(((ImageView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.doc_appoint_item_medical_select)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_medical_unselect, shadowOf(((ImageView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.doc_appoint_item_medical_select)).getDrawable()).getCreatedFromResId());
+
+		type(form, R.id.activity_appoint_input_name, "李四");
+		type(form, R.id.activity_appoint_input_number, "13912345678");
+		click(form, R.id.activity_appoint_input_submit);
+		waitFor("the booking", () -> form.isFinishing());
+		PullToRefreshListView booked = bookings(main);
+		waitForRows(booked, 1);
+		int order = ((AppointRecordModel) row(booked, 0)).getAppointId();
+		assertEquals(picked, post(UrlConfig.getAppointDetailUrl, session(main) + "&order_id=" + order)
+				.getJSONObject("data").getInt("case_id"));
 	}
 
 	@Test

@@ -239,7 +239,6 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		MainActivity main = login(newAccount());
 		String photo = "/" + UserInfor.getUseId(main) + "/medical/earlier.png";
 		recordMadeEarlier(main, "王五", photo);
-		assertEquals(System.getProperty("hp.server"), System.getProperty("hp.images"));
 		MedicalDetailActivity detail = openRecord(openRecords(main), 0).get();
 		final GridView photos = (GridView) detail.findViewById(R.id.activity_medical_detail_diagnosisGridView);
 		assertEquals(photo, photos.getAdapter().getItem(0));
@@ -257,8 +256,10 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		MainActivity main = login(newAccount());
 		int id = recordMadeEarlier(main, "王五", "/" + UserInfor.getUseId(main) + "/medical/earlier.png");
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
-		MedicalDetailActivity detail = openRecord(list, 0).get();
-		assertEquals(0, ((ListView) detail.findViewById(R.id.activity_medical_detail_visit_list)).getAdapter().getCount());
+		ActivityController<MedicalDetailActivity> detailScreen = openRecord(list, 0);
+		MedicalDetailActivity detail = detailScreen.get();
+		final ListView listed = (ListView) detail.findViewById(R.id.activity_medical_detail_visit_list);
+		assertEquals(0, listed.getAdapter().getCount());
 		click(detail, R.id.activity_free_question_addPerson);
 		ActivityController<CreateVisitRecActivity> screen = awaitController(detail, CreateVisitRecActivity.class);
 		final CreateVisitRecActivity visit = screen.get();
@@ -294,8 +295,15 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		assertArrayEquals(Files.readAllBytes(test.toPath()),
 				get(UrlConfig.ip + testUrl.substring(testUrl.indexOf(".com") + 4)));
 
-		ListView listed = (ListView) openRecord(list, 0).get().findViewById(R.id.activity_medical_detail_visit_list);
-		assertEquals(1, listed.getAdapter().getCount());
+		// back on the record's detail, the new visit is listed and the record's photo is not loaded again
+		detailScreen.pause().resume();
+		waitFor("the new visit listed", new Condition() {
+			public boolean holds() {
+				return listed.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(1, ((GridView) detail.findViewById(R.id.activity_medical_detail_diagnosisGridView)).getAdapter()
+				.getCount());
 		DocRecordModel row = (DocRecordModel) listed.getAdapter().getItem(0);
 		assertEquals("北京肿瘤医院", row.getHos());
 		assertEquals("胸外科", row.getDept());
