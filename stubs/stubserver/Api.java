@@ -44,7 +44,7 @@ final class Api {
 	/** Stored medical-record photos go out on this host: the app keeps only entries that contain ".com". */
 	static final String PHOTO_HOST = "http://images.example.com";
 
-	static final String ORDER_DOCTOR = "5", ORDER_TEST = "6", ORDER_GENE = "7";
+	static final String ORDER_DOCTOR = "5", ORDER_TEST = "6";
 
 	static final class User {
 		int id;
@@ -174,6 +174,7 @@ final class Api {
 				Reply reply = new Reply();
 				reply.id = nextId++;
 				reply.doctorId = num(r, "doctor_id");
+				reply.userId = num(r, "user_id");
 				reply.content = str(r, "content");
 				reply.addTime = str(r, "add_time");
 				q.replies.add(reply);
@@ -251,11 +252,6 @@ final class Api {
 			}
 			verifiedPhones.add(account);
 			return map("user_account", account, "is_register", byPhone.containsKey(account) ? 1 : 0);
-		}
-		case "userLoginReg/checkAccount": {
-			String account = req(p, "user_account");
-			int known = byPhone.containsKey(account) ? 1 : 0;
-			return map("user_account", account, "is_register", known, "is_exist", known);
 		}
 		case "userLoginReg/register": {
 			String account = req(p, "user_account");
@@ -341,9 +337,6 @@ final class Api {
 			return checkStatus(need(p));
 		case "localUpdate/checkClientVerDataUpgrade":
 			return version(str(p, "version"));
-		case "localUpdate/checkArticleDataUpdate":
-		case "localUpdate/checkHowDataUpdate":
-			return map("is_update", 0, "last_update", lastUpdate("illness"));
 
 		// ---- dictionaries
 		case "operation/getIllnessList":
@@ -506,19 +499,11 @@ final class Api {
 			int type = toInt(str(p, "to_care_type"), 1);
 			return care(u, type, target, toInt(str(p, "care_type"), 1) != 2);
 		}
-		case "userActive/userCollectProblem": {
-			u = need(p);
-			int target = firstInt(p, "ask_id", "problem_id", "to_care_id", "question_id", "id");
-			String flag = str(p, "care_type").isEmpty() ? str(p, "type") : str(p, "care_type");
-			return care(u, 3, target, toInt(flag, 1) != 2);
-		}
 		case "userPersonalInfo/userCaresList":
 			u = need(p);
 			return toInt(str(p, "care_type"), 1) == 2 ? caredArticles(u, "id", p) : caredDoctors(u, p);
 		case "userPersonalInfo/getUserCares":
 			return caredDoctors(need(p), p);
-		case "userActive/getUserCollectionArticles":
-			return caredArticles(need(p), "id", p);
 		case "userActive/getUserCollectionProblems": {
 			u = need(p);
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -577,10 +562,9 @@ final class Api {
 			message(u, 2, o.id, "您预约了" + str(doctor(o.doctorId), "doctor_name") + "医生，请等待确认。");
 			return map("order_id", o.id);
 		}
-		case "userActive/userOrderTest":
-		case "userActive/userOrderGene": {
+		case "userActive/userOrderTest": {
 			u = need(p);
-			Order o = newOrder(u, name.endsWith("Test") ? ORDER_TEST : ORDER_GENE, p);
+			Order o = newOrder(u, ORDER_TEST, p);
 			o.cause = first(p, "user_cause", "remark");
 			orders.put(o.id, o);
 			message(u, 2, o.id, "您的" + orderLabel(o.type) + "已提交，请等待联系。");
@@ -658,12 +642,6 @@ final class Api {
 			data.putAll(page(rows, "visit_id", p));
 			return data;
 		}
-		case "userActive/removeCase": {
-			MedicalCase c = ownCase(need(p), toInt(req(p, "case_id")));
-			cases.remove(c.id);
-			visits.values().removeIf(v -> v.caseId == c.id);
-			return map("case_id", c.id);
-		}
 		case "userActive/userCreateVisit": {
 			u = need(p);
 			MedicalCase c = ownCase(u, toInt(req(p, "case_id")));
@@ -724,23 +702,8 @@ final class Api {
 			}
 			return reply(u, question(id), content, toInt(str(p, "ask_type"), 1));
 		}
-		case "userActive/userComment": {
-			u = need(p);
-			Question q = question(firstInt(p, "ask_id", "question_id", "id"));
-			return reply(u, q, first(p, "content", "comment", "ask_content"), 1);
-		}
 		case "userActive/userAskDetail":
 			return questionDetail(question(firstInt(p, "ask_id", "question_id", "id")), who(p));
-		case "userActive/checkQuestStatus": {
-			u = who(p);
-			Question q = question(firstInt(p, "ask_id", "question_id", "id"));
-			boolean answered = false;
-			for (Reply r : q.replies) {
-				answered |= u != null && r.userId == u.id;
-			}
-			return map("ask_id", q.id, "status", 1, "can_answer", u != null && u.id != q.owner ? 1 : 0, "is_answer",
-					answered ? 1 : 0, "comments", comments(q));
-		}
 		case "operation/getAskContentList": {
 			int type = toInt(str(p, "type"), 2);
 			List<Question> list = new ArrayList<Question>(questions.values());
@@ -1018,11 +981,15 @@ final class Api {
 		return data;
 	}
 
+	/** Three of the column, newest first, as recommendDor: those for the user's illness (illness_ids) first. */
 	private List<Object> recommended(int column, User u) {
 		List<Object> rows = new ArrayList<Object>();
-		for (Map<String, Object> a : newestFirst(articles)) {
-			if (num(a, "column_id") == column && rows.size() < 3) {
-				rows.add(articleRow(a, u));
+		for (boolean suits : new boolean[] { true, false }) {
+			for (Map<String, Object> a : newestFirst(articles)) {
+				if (num(a, "column_id") == column && rows.size() < 3
+						&& suits == (u != null && strings(a, "illness_ids").contains(u.illnessId))) {
+					rows.add(articleRow(a, u));
+				}
 			}
 		}
 		return rows;
@@ -1318,7 +1285,7 @@ final class Api {
 	}
 
 	static String orderLabel(String type) {
-		return ORDER_DOCTOR.equals(type) ? "预约医生" : ORDER_TEST.equals(type) ? "高端体检预约" : "体检套餐预约";
+		return ORDER_TEST.equals(type) ? "高端体检预约" : "预约医生";
 	}
 
 	/** The union of what the three booking lists read (docotr_id is the key one of them reads). */
@@ -1593,7 +1560,10 @@ final class Api {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> pages = (Map<String, Object>) seed.get("pages");
 		@SuppressWarnings("unchecked")
-		Map<String, Object> pg = (Map<String, Object>) pages.get(pages.containsKey(last) ? last : "how");
+		Map<String, Object> pg = (Map<String, Object>) pages.get(last);
+		if (pg == null) {
+			return null;
+		}
 		StringBuilder body = new StringBuilder(str(pg, "body"));
 		if (last.equals("zxlist")) {
 			// tab n is the n-th recommended column (getRecommendColumn's numbers), 0 the first

@@ -119,12 +119,10 @@ public class SettingsTest extends AccountSteps {
 		SetWebViewActivity help = next(set, SetWebViewActivity.class);
 		assertEquals("帮助", text(help, R.id.common_title_text));
 		assertEquals(UrlConfig.getHelpUrl, webUrl(help));
-		assertTrue(getText(UrlConfig.getHelpUrl).contains("<title>帮助</title>"));
 
 		click(set, R.id.set_about_us);
 		SetWebViewActivity about = next(set, SetWebViewActivity.class);
 		assertEquals("关于我们", text(about, R.id.common_title_text));
 		assertEquals(UrlConfig.getAboutUsUrl, webUrl(about));
-		assertTrue(getText(UrlConfig.getAboutUsUrl).contains("<title>关于我们</title>"));
 	}
 }

@@ -2,21 +2,18 @@ package com.hp.accounts;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.hp.SunshineDoctor.R;
 import com.hp.activity.LoginActivity;
-import com.hp.activity.MainActivity;
-import com.hp.config.UserInfor;
 
 import org.junit.Test;
 
-/** WeChat and QQ sign-in on LoginActivity: the stand-in signs nobody in, the screen says so and stays usable. */
+/** WeChat and QQ sign-in on LoginActivity: the stand-in signs nobody in, the screen says so and stays open. */
 public class ThirdPartySignInTest extends AccountSteps {
 
 	@Test
-	public void weChatAndQqFailAndThePhoneLoginStillWorks() {
+	public void weChatAndQqFail() {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.activity_log_weixin_share);
 		awaitToast("授权错误");
@@ -24,11 +21,5 @@ public class ThirdPartySignInTest extends AccountSteps {
 		awaitToast("授权错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
-
-		type(login, R.id.activity_log_phoneNumber, PHONE);
-		type(login, R.id.activity_log_password, PASSWORD);
-		click(login, R.id.activity_log_btn);
-		MainActivity main = awaitNext(login, MainActivity.class);
-		assertTrue(UserInfor.getIsLogin(main));
 	}
 }

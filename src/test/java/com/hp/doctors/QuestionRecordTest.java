@@ -25,12 +25,10 @@ public class QuestionRecordTest extends DoctorsTestCase {
 	@Test
 	public void myQuestionsAndRepliesListAndOpenTheirPages() throws Exception {
 		MainActivity main = login(newAccount());
-		// a question of the user's own, and a reply to one of the seeded questions (q12, already the most replied)
+		// a question of the user's own
 		JSONObject asked = post(UrlConfig.sendQuestionUrl,
 				"ask_content=" + encode("放疗后总是乏力，怎么调理？") + "&" + session(main));
 		assertEquals(0, asked.getInt("code"));
-		assertEquals(0, post(UrlConfig.sendCommentUrl,
-				"ask_id=12&content=" + encode("注意休息，适当散步") + "&" + session(main)).getInt("code"));
 
 		click(main, R.id.health_layout);
 		click(main, R.id.my_page_my_question_layout);
@@ -45,6 +43,9 @@ public class QuestionRecordTest extends DoctorsTestCase {
 		String page = webUrl(next(questions, TumorAnswerDetailWebActivity.class));
 		assertTrue(page.endsWith("/page/ask/" + asked.getJSONObject("data").getInt("ask_id")));
 
+		// the seeded user's replies: the seed has one to q12
+		main = login();
+		click(main, R.id.health_layout);
 		click(main, R.id.my_page_my_reply_layout);
 		QuestionReplyActivity replies = next(main, QuestionReplyActivity.class);
 		assertEquals("我的回复", text(replies, R.id.common_title_text));
@@ -52,7 +53,7 @@ public class QuestionRecordTest extends DoctorsTestCase {
 		waitForRows(replied, 1);
 		assertEquals(1, rows(replied));
 		assertEquals("康复期可以吃保健品吗", ((QuestionModel) row(replied, 0)).getQuestion());
-		assertEquals("注意休息，适当散步", ((QuestionModel) row(replied, 0)).getNewReply());
+		assertEquals("保健品最好先问过主治医生，我是遵医嘱吃的。", ((QuestionModel) row(replied, 0)).getNewReply());
 		tapRow(replied, 0);
 		assertTrue(webUrl(next(replies, TumorAnswerDetailWebActivity.class)).endsWith("/page/ask/12"));
 	}

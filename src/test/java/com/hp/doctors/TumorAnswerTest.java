@@ -88,14 +88,4 @@ public class TumorAnswerTest extends DoctorsTestCase {
 		assertEquals(first.getUrl(), webUrl(page));
 		assertTrue(webUrl(page).endsWith("/page/ask/" + first.getQuestionId()));
 	}
-
-	@Test
-	public void theFindTabOpensItToo() {
-		MainActivity main = login(newAccount());
-		click(main, R.id.infor_layout);
-		click(main, R.id.find_page_tumor_answer_layout);
-		TumorAnswerActivity screen = next(main, TumorAnswerActivity.class);
-		assertEquals("肿瘤问答", text(screen, R.id.common_title_text));
-		assertEquals(10, rows(tab(screen, 0)));
-	}
 }

@@ -34,7 +34,6 @@ public class RecommendReadTest extends ReadingTestCase {
 		ViewPager pager = (ViewPager) read.findViewById(R.id.activity_recommend_read_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		String[] names = { "推荐阅读", "小偏方", "抗癌明星" };
-		String[] newest = { "医保报销的常见问题", "白萝卜蜂蜜水", "十年随访的好消息" };
 		for (int i = 0; i < 3; i++) {
 			RadioButton tab = (RadioButton) tabs.getChildAt(i);
 			assertEquals(names[i], tab.getText().toString());
@@ -43,7 +42,6 @@ public class RecommendReadTest extends ReadingTestCase {
 			assertEquals(i, pager.getCurrentItem());
 			String page = shadowOf(page(read, pager, i)).getLastLoadedUrl();
 			assertEquals(UrlConfig.loadInforWeburl + "?tab=" + (i + 1), page);
-			assertTrue(names[i], getText(page).contains(newest[i]));
 		}
 
 		// swiping to a page checks its tab

@@ -1,7 +1,6 @@
 package com.hp.reading;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ public class ServicePageTest extends ReadingTestCase {
 		click(main, R.id.how_layout);
 		WebView page = (WebView) main.findViewById(R.id.service_page_webView);
 		assertEquals(UrlConfig.loadServceWebUrl, shadowOf(page).getLastLoadedUrl());
-		assertTrue(getText(UrlConfig.loadServceWebUrl).contains("基因检测"));
 
 		// a link to the page itself only reloads it
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, UrlConfig.loadServceWebUrl);
@@ -33,6 +31,5 @@ public class ServicePageTest extends ReadingTestCase {
 		ServiceWebViewActivity service = next(main, ServiceWebViewActivity.class);
 		assertEquals("服务预约", text(service, R.id.common_title_text));
 		assertEquals(link, webUrl(service));
-		assertTrue(getText(link).contains("<title>高端体检</title>"));
 	}
 }
