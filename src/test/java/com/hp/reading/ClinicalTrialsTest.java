@@ -19,14 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 /** 临床征集 (from 发现): the trial list, a trial's page with its 报名 button, and signing up for the trial. */
 public class ClinicalTrialsTest extends ReadingTestCase {
 
-	private static void fill(AppointGeneDetectionActivity form, String name, String phone) {
-		type(form, R.id.activity_appoint_detection_name, name);
-		type(form, R.id.activity_appoint_detection_age, "61");
-		type(form, R.id.activity_appoint_detection_number, phone);
-		type(form, R.id.activity_appoint_detection_remark, "咳嗽三个月");
-		click(form, R.id.activity_appoint_detection_submit);
-	}
-
 	@Test
 	public void signingUpJoinsTheTrial() {
 		MainActivity main = login(newAccount());

@@ -35,14 +35,6 @@ public class OfflineActivitiesTest extends ReadingTestCase {
 		return next(page, AppointGeneDetectionActivity.class);
 	}
 
-	private static void fill(AppointGeneDetectionActivity form, String name, String phone) {
-		type(form, R.id.activity_appoint_detection_name, name);
-		type(form, R.id.activity_appoint_detection_age, "56");
-		type(form, R.id.activity_appoint_detection_number, phone);
-		type(form, R.id.activity_appoint_detection_remark, "家属陪同");
-		click(form, R.id.activity_appoint_detection_submit);
-	}
-
 	@Test
 	public void signingUpJoinsTheActivity() {
 		MainActivity main = login(newAccount());

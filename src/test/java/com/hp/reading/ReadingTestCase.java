@@ -12,6 +12,7 @@ import android.app.Activity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.AppTestCase;
 import com.hp.SunshineDoctor.R;
+import com.hp.activity.AppointGeneDetectionActivity;
 import com.hp.activity.WebViewActivity;
 import com.hp.model.ActivityModel;
 import com.hp.model.CollectionArticleModel;
@@ -103,6 +104,15 @@ public abstract class ReadingTestCase extends AppTestCase {
 		int at = html.indexOf("<a href=\"");
 		assertTrue("no link on " + url, at >= 0);
 		return html.substring(at + 9, html.indexOf('"', at + 9)).replace("&amp;", "&");
+	}
+
+	/** Fills the sign-up form (of an offline activity or a clinical trial) and submits it. */
+	static void fill(AppointGeneDetectionActivity form, String name, String phone) {
+		type(form, R.id.activity_appoint_detection_name, name);
+		type(form, R.id.activity_appoint_detection_age, "56");
+		type(form, R.id.activity_appoint_detection_number, phone);
+		type(form, R.id.activity_appoint_detection_remark, "家属陪同");
+		click(form, R.id.activity_appoint_detection_submit);
 	}
 
 	static void assertNothingStarted(Activity from) {
