@@ -371,8 +371,10 @@ public class AppointExpertInfoActivity extends Activity implements View.OnClickL
         super.onResume();
         // Clears and refetches on every resume, so records added on the create screen show up when
         // the user returns.
-        if (medicalRecordModels != null && medicalRecordModels.size() > 0)
+        if (medicalRecordModels != null && medicalRecordModels.size() > 0) {
             medicalRecordModels.clear();
+            medicalAdapter.notifyDataSetChanged();
+        }
         getMedicalRecs();
         // 友盟统计
         MyLog.e("umeng", "统计onResume： " + tag);
