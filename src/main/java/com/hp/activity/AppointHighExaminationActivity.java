@@ -98,15 +98,16 @@ public class AppointHighExaminationActivity extends Activity implements View.OnC
 		// returns -1, findViewById finds nothing and reading its text throws.
 		RadioButton rb = (RadioButton) findViewById(sexRadioGroup.getCheckedRadioButtonId());
 		strSex = rb.getText().toString();
+		sex = "女".equals(strSex) ? 0 : 1;
 		sexTextView.setText(strSex);
-		// Only strSex and the label follow the selection. The sex field that is sent keeps its
-		// starting value of 1.
+		// strSex, the label and the sex field that is sent all follow the selection.
 		sexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton rb = (RadioButton) findViewById(checkedId);
 				strSex = rb.getText().toString();
+				sex = "女".equals(strSex) ? 0 : 1;
 				sexTextView.setText(strSex);
 				Toast.makeText(context, "你选择的是: "+strSex , Toast.LENGTH_SHORT).show();
 			}
