@@ -198,6 +198,9 @@ public class AppointRecordActivity extends Activity implements View.OnClickListe
 					setLoadEnable(currentPage,totalNumber,totalPage);
 				}
 				break;
+			default:
+				pullToRefreshView.onRefreshComplete();
+				break;
 			}
 		};
 	};
