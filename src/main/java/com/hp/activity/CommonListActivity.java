@@ -131,6 +131,10 @@ public class CommonListActivity extends Activity implements View.OnClickListener
                 // A pull-up sends the id of the last article shown and keeps currentPage
                 // unchanged. The server is expected to continue after that id. update=false makes
                 // getJsonData append rather than replace.
+                if (articleAdapter.getCount() == 0) {
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 lastId = articleAdapter.getItem(articleAdapter.getCount() - 1).getArticleId();
                 update=false;
                 getArticls();
