@@ -129,6 +129,9 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			picName = savedInstanceState.getString("picName");
+		}
 		setContentView(R.layout.activity_medical_detail);
 
 		context = CreateMedicalActivity.this;
@@ -343,9 +346,8 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 			if (resultCode == RESULT_OK) {
 				// 获取照片
 				MyLog.e(tag, "前面的picName  " + picName);
-				// If picName is null, for example after the process was recreated, a time-based
-				// name is made up here. That name need not match the file the camera wrote, so the
-				// file may not exist.
+				// If picName is null, a time-based name is made up here. That name need not match
+				// the file the camera wrote, so the file may not exist.
 				if (picName == null) {
 					picName = DateUtil.getStringCurrentTime()
 							+ UserInfor.PIC_FORMAT;
@@ -429,6 +431,12 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 		MyLog.e("umeng", "统计onPause： " + tag);
 		MobclickAgent.onPageEnd(tag);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picName", picName);
 	}
 
 	@Override
@@ -652,7 +660,7 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 				if (!file.exists()) {
 					imgsUrl.append(filePaths.get(i) + "#");
 					Message message = handler.obtainMessage();
-					message.what = 10;
+					message.what = 2;
 					handler.sendMessage(message);
 				} else {
 
@@ -661,7 +669,7 @@ public class CreateMedicalActivity extends Activity implements View.OnClickListe
 							+ new File(filePaths.get(i)).exists());
 
 					String SAVE_KEY = AppSavePath.getServerMedicalFile(context)
-							+ DateUtil.getLongCurrentTime() + ".png";
+							+ DateUtil.getLongCurrentTime() + "_" + i + ".png";
 					MyLog.e(tag, "云上文件名： " + SAVE_KEY);
 					Uploader.upLoadFile(filePaths.get(i), SAVE_KEY, handler,
 							sucessId, failed);
