@@ -477,6 +477,11 @@ public class CreateMedicalRecActivity extends Activity implements OnClickListene
 					!TextUtils.isEmpty(age) && !TextUtils.isEmpty(hos) && !TextUtils.isEmpty(dept) && !TextUtils.isEmpty(time)) {
 				Toast.makeText(context, "提交电子病历", Toast.LENGTH_SHORT).show();
 
+				// Every image still shown is queued again, because the URL builders are emptied below.
+				resetPending(diagnosisImgs, diagnosisImgsSend);
+				resetPending(testImgs, testImgsSend);
+				resetPending(ctImgs, ctImgsSend);
+				resetPending(otherImgs, otherImgsSend);
 				// imgLength is the total number of pending uploads across all four categories, and
 				// countImg counts finished ones; the record is sent only when the two are equal,
 				// so both are set here before any upload starts.
@@ -600,6 +605,11 @@ public class CreateMedicalRecActivity extends Activity implements OnClickListene
 		builder.create().show();
 	}
 	
+	private void resetPending(List<String> imgs, List<String> send) {
+		send.clear();
+		send.addAll(imgs.subList(0, imgs.size() - 1));
+	}
+	
 	public void sendPicList(List<String> filePaths, int sucessId, int failed) {
 		
 		if(filePaths.size() == 0 && (filePaths.size() != 1)) {
@@ -612,10 +622,10 @@ public class CreateMedicalRecActivity extends Activity implements OnClickListene
 		try {
 			for(int i = 0; i < filePaths.size(); i++) {
 				MyLog.e(tag, "文件是否存在： " + (new File(filePaths.get(i)).exists()));
-				String SAVE_KEY = AppSavePath.getServerMedicalFile(context) + DateUtil.getLongCurrentTime() + ".png";
+				String SAVE_KEY = AppSavePath.getServerMedicalFile(context) + DateUtil.getLongCurrentTime() + "_" + sucessId + "_" + i + ".png";
 				MyLog.e(tag, "云上文件名： " + SAVE_KEY);
-				// Each file gets a server key built from the medical folder and the current time
-				// in milliseconds; a signed policy for that key comes with the upload.
+				// Each file gets a server key built from the medical folder, the current time
+				// in milliseconds, the category code and the list index; a signed policy for that key comes with the upload.
 				String policy = UpYunConfigSet.makePolicy(SAVE_KEY, UpYunConfigSet.EXPIRATION, "xh-01");
 				String signature = UpYunConfigSet.signature(policy + "&" + "YOUR_UPYUN_FORM_API_SECRET");
 				Uploader.myUploadFile(context, policy, signature, filePaths.get(i), picName, handler, sucessId, failed);	
@@ -825,14 +835,19 @@ public class CreateMedicalRecActivity extends Activity implements OnClickListene
 				break;
 				
 			// One finished upload is counted per message; with three queued images the third
-			// message 8 makes countImg equal imgLength and the record is posted.
+			// message 8 makes countImg equal imgLength. The record is posted only if every image
+			// left its pending list; otherwise only the progress dialog is closed.
 			case 8:
 				countImg ++;
 				MyLog.e(tag, "response countImg  " + countImg);
 				MyLog.e(tag, "response imgLength  " + imgLength);
 				
 				if(countImg == imgLength) {
-					sendNewMedical();
+					if(diagnosisImgsSend.isEmpty() && testImgsSend.isEmpty() && ctImgsSend.isEmpty() && otherImgsSend.isEmpty()) {
+						sendNewMedical();
+					} else {
+						ProgressDialog.stopProgressDialog();
+					}
 				}
 				break;
 
