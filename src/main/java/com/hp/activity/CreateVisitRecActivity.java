@@ -268,7 +268,7 @@ public class CreateVisitRecActivity extends Activity implements OnClickListener{
 					MyLog.e(tag, "文件是否存在： "+new File(filePaths.get(i)).exists());
 					// Each file gets a server key from the current time in milliseconds. The
 					// policy and signature are built per file from that key.
-					String SAVE_KEY = AppSavePath.getServerMedicalFile(context)+DateUtil.getLongCurrentTime()+".png";
+					String SAVE_KEY = AppSavePath.getServerMedicalFile(context)+DateUtil.getLongCurrentTime()+"_"+sucessId+"_"+i+".png";
 					MyLog.e(tag, "云上文件名： "+SAVE_KEY);
 					String policy = UpYunConfigSet.makePolicy(SAVE_KEY, UpYunConfigSet.EXPIRATION, "xh-01");
 					String signature = UpYunConfigSet.signature(policy + "&"+ "YOUR_UPYUN_FORM_API_SECRET");
