@@ -76,6 +76,8 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 	 */
 	private int peopleId;
 	
+	private RequestQueue requestQueue;
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,9 +94,8 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 		MobclickAgent.onPageStart(tag);
 		MobclickAgent.onResume(this);
 		
-		// A fresh list on every resume, so returning from CreateCarePeopleActivity reloads the
-		// people without doubling the rows from before.
-		list = new ArrayList<PatientRecordModel>();
+		// Each reload parses into a fresh list, so returning from CreateCarePeopleActivity reloads
+		// the people without doubling the rows from before.
 		getCarePeople();		// 获取关注人员列表
 	}
 	
@@ -104,6 +105,14 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 		MyLog.e("umeng", "统计onPause： " + tag);
 		MobclickAgent.onPageEnd(tag);
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 	   
 	public void initView(){
@@ -266,6 +275,9 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 				MyLog.e(tag, "连接服务器失败！");
 				break;
 			case 0:
+				if (msg.obj != null) {
+					list = (ArrayList<PatientRecordModel>) msg.obj;
+				}
 				setListAdapter();
 				break;
 			}
@@ -309,7 +321,9 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 	 * 获取关注人列表
 	 */
 	public void getCarePeople(){
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
         String url = UrlConfig.getCarePeopleUrl;
         Map<String, String> params = new HashMap<String, String>();
         String user_id = (String) SharedPreferencesMgr.getSharedPreferences(
@@ -325,9 +339,13 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
             @Override
             public void onResponse(JSONObject response) {
 				MyLog.e(tag, "request response -> " + response.toString());
+				ArrayList<PatientRecordModel> shown = list;
+				list = new ArrayList<PatientRecordModel>();
 				getJsonData(response);
 				Message message = handler.obtainMessage();
 				message.what = 0;
+				message.obj = list;
+				list = shown;
 				// Reaches the main thread through the handler so the adapter is set on the UI
 				// thread.
 				handler.sendMessage(message);
@@ -340,11 +358,12 @@ public class FreeQuestionActivity extends Activity implements View.OnClickListen
 				message.what = 0;
 				// Failure also sends what=0, so the list is still rebuilt, possibly empty, and no
 				// error is shown.
+				message.obj = new ArrayList<PatientRecordModel>();
 				handler.sendMessage(message);
             }
         }, params){
         };
-        mQueue.add(normalPostRequest);
+        requestQueue.add(normalPostRequest);
 	}
 	
 	/**
