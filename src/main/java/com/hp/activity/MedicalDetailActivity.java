@@ -100,8 +100,8 @@ public class MedicalDetailActivity extends Activity implements
 	private String strName="";//姓名
 	private int sexFlag=-1;//性别
 	private String age;//年龄
-	private String strDiseaseInfo;//疾病信息
-	private String strTime;//时间
+	private String strDiseaseInfo="";//疾病信息
+	private String strTime="";//时间
 	private String images;//相片地址
 
 	private String newName;
@@ -217,9 +217,14 @@ public class MedicalDetailActivity extends Activity implements
 								MyLog.e(tag, "response url  " + response.getString("path"));
 								MyLog.e(tag, "response sourceFile  " + msg.getData().get("sourceFile"));
 
-								// The local path is taken out of the pending list, so a later
-								// retry sends only what has not yet been stored.
-								diagnosisImgsSend.remove(msg.getData().get("sourceFile"));
+								// The local path is replaced by the stored path, so a later
+								// retry uploads only what has not yet been stored.
+								int sentIndex = diagnosisImgsSend.indexOf(msg.getData().get("sourceFile"));
+								if (sentIndex >= 0)
+									diagnosisImgsSend.set(sentIndex, response.getString("path"));
+								int shownIndex = diagnosisImgs.indexOf(msg.getData().get("sourceFile"));
+								if (shownIndex >= 0)
+									diagnosisImgs.set(shownIndex, response.getString("path"));
 								diagnosisImgsUrl.append(response.getString("path")+ "#");
 							}
 
@@ -749,8 +754,8 @@ public class MedicalDetailActivity extends Activity implements
 
 						ProgressDialog.startProgressDialog(context,
 								connectNet, false, UrlConfig.updateMedicalCaseUrl);
-						// Counted now, before uploads begin, because successful uploads remove
-						// entries from this list.
+						// Counted now, before uploads begin.
+						diagnosisImgsUrl.setLength(0);
 						imgLength = diagnosisImgsSend.size();
 						MyLog.e(tag, "imgLength: "+imgLength);
 						if (imgLength == 0)
@@ -872,9 +877,9 @@ public class MedicalDetailActivity extends Activity implements
 				MyLog.e(tag, "文件名： " + filePaths.get(i));
 				MyLog.e(tag, "文件是否存在： " + new File(filePaths.get(i)).exists());
 
-				// The server key is built from the current time in milliseconds, so two files
-				// started in the same millisecond get the same key.
-				String saveKey =AppSavePath.getServerMedicalFile(context)+DateUtil.getLongCurrentTime()+ ".png";
+				// The server key is built from the current time in milliseconds and the loop
+				// index, so two files started in the same millisecond get different keys.
+				String saveKey =AppSavePath.getServerMedicalFile(context)+DateUtil.getLongCurrentTime()+ "_" + i + ".png";
 
 				MyLog.e(tag, "云上文件名： " + saveKey);
 				Uploader.upLoadFile(filePaths.get(i), saveKey,handler, sucessId, failed);
