@@ -436,6 +436,7 @@ public class PrivateCustomActivity extends Activity implements View.OnClickListe
 					MyLog.e(tag, "response  " + response.toString());
 					getJsonData(response);
 					doctorListAdapter.notifyDataSetChanged();
+					SetListViewHeight.setListViewHeightBasedOnChildren(docListView);
 				}
 				break;
 			case 4:
