@@ -125,11 +125,17 @@ public class QuestionRecordActivity extends Activity implements View.OnClickList
                 formattedDate = DateUtils.formatDateTime(QuestionRecordActivity.this,
                         System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_SHOW_TIME);
-                // This is reached only when setLoadEnable has enabled BOTH, which happens only
-                // after a response, so the adapter is non-empty here. currentPage is not
-                // incremented; paging relies on lasted_id.
-                lastId = adapter.getItem(adapter.getCount() - 1).getQuestionId();
-                update = false;
+                // This is reached only when setLoadEnable has enabled BOTH. A later reply that
+                // failed to parse can leave the adapter empty, in which case page 1 is loaded
+                // again. currentPage is not incremented; paging relies on lasted_id.
+                if (adapter.getCount() == 0) {
+                    update = true;
+                    currentPage = 1;
+                    lastId = 0;
+                } else {
+                    lastId = adapter.getItem(adapter.getCount() - 1).getQuestionId();
+                    update = false;
+                }
                 getQuestionRecords();
             }
             
