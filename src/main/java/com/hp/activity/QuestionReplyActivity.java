@@ -171,8 +171,9 @@ public class QuestionReplyActivity extends Activity implements View.OnClickListe
     }
     
     /**
-     * Only what == 0 is handled, matching the 0 passed to accessNetwork; a reply with a null obj
-     * leaves the refresh header spinning, because onRefreshComplete is never reached.
+     * what == 0 carries the reply, matching the 0 passed to accessNetwork, and what == 1 a failed
+     * request; a reply with a null obj leaves the refresh header spinning, because
+     * onRefreshComplete is never reached.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -192,6 +193,9 @@ public class QuestionReplyActivity extends Activity implements View.OnClickListe
                     setLoadEnable(currentPage, totalNumber, totalPage);
                 }
 
+                break;
+            case 1:
+                pullToRefreshView.onRefreshComplete();
                 break;
             }
         }
