@@ -99,9 +99,8 @@ public class RecommendReadActivity extends FragmentActivity implements View.OnCl
 					currentButton = (RadioButton) group.findViewById(checkedId);
 					int tabTag=(Integer)currentButton.getTag();    //获取tag的值
 					MyLog.e(tag, "tabTag: "+tabTag);
-					// The button tag holds the column_id from the server, so the page shown is the
-					// one at position column_id - 1.
-					int index =tabTag-1;
+					// The page shown is the one at the checked button's position in the group.
+					int index =group.indexOfChild(currentButton);
 					MyLog.e(tag, "index: "+index);
 					showPageFragment(index);	
 					// The 50 ms delay lets the page change and layout settle before getLeft() is
@@ -280,9 +279,11 @@ public class RecommendReadActivity extends FragmentActivity implements View.OnCl
 		// The adapter is refreshed only after all new fragments are added, so getCount() already
 		// includes them.
 		mAdapter.notifyDataSetChanged();
-		// The position must match an existing radio button, because the child is cast and checked
-		// directly. index is reset afterwards, so later loads start at the first tab.
-		checkRadioGroup(index);
+		// The check is skipped when no radio button exists at that position. index is reset
+		// afterwards, so later loads start at the first tab.
+		if (index < radioGroup.getChildCount()) {
+			checkRadioGroup(index);
+		}
 		//将标签置为0
 		index=0;
 	}
