@@ -255,7 +255,7 @@ public class RetrievePasswordActivity extends Activity implements
 		String url = UrlConfig.getVertifyCodeUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_account", number);
-		params.put("type", String.valueOf(AppConstant.SMS_VERIFY_CODE_LOG));
+		params.put("type", String.valueOf(requestType));
 		connectNet.accessNetwork(1, url, params, handler,
 				SMS_BIRTHDAY_DAILY_VERIFYCODE_SUCCESS,
 				SMS_BIRTHDAY_DAILY_VERIFYCODE_FAILED);
