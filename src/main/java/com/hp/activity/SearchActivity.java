@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -210,6 +211,15 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			@Override
 			public Fragment getItem(int position) {
 				return mFragments.get(position);
+			}
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (currentFragment == mFragments.get(position)) {
+					currentFragment = fragment;
+				}
+				mFragments.set(position, fragment);
+				return fragment;
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
