@@ -42,6 +42,8 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 	
 	private String name;
 	
+	private String newName;
+	
 	private ConnectNet connectNet;
 	
 	@Override
@@ -92,9 +94,9 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 			// null and this equals call throws.
 			if (!name.equals(tempName)) {
 				
-				// name is updated before the request, so the success handler stores the new text,
-				// not the original.
-				name=tempName;
+				// newName holds the text until the request succeeds; the success handler then
+				// copies it into name and stores it.
+				newName=tempName;
 				updateName();
 			}else{
 				finish();
@@ -119,7 +121,7 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 		ProgressDialog.startProgressDialog(context, connectNet, true, url);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_nickname", name);
+		params.put("user_nickname", newName);
 
 		connectNet = new ConnectNet(context);
 		connectNet.accessNetwork(1, url, params, handler, 0, 1);
@@ -141,6 +143,7 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					MyLog.e(tag, "jsonObject  " + jsonObject.toString());
 					
+					name=newName;
 					SharedPreferencesMgr.setSharedPreferences(context, UserInfor.NICK_NAME, 1, name);
 					MyLog.e(tag, "name  " + name);
 					finish();
