@@ -493,10 +493,10 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                             if(code == 200){//上传成功
                                 MyLog.e(tag, "response url  "+ response.getString("url"));
                                 MyLog.e(tag, "response sourceFile  "+ msg.getData().get("sourceFile"));
-                                // The file is dropped from the send list so it is not uploaded
-                                // again. Its server URL is added to this category's "#"-joined
-                                // string with a trailing "#".
-                                diagnosisImgsSend.remove(msg.getData().get("sourceFile"));
+                                // The file's entries in the send and shown lists are replaced by
+                                // its server URL so it is not uploaded again. Its server URL is
+                                // added to this category's "#"-joined string with a trailing "#".
+                                replaceSent(diagnosisImgs, diagnosisImgsSend, msg.getData().get("sourceFile"), response.getString("url"));
                                 diagnosisImgsUrl.append(response.getString("url")+"#");
                             }
 
@@ -524,7 +524,7 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                             if(code == 200){//上传成功
                                 MyLog.e(tag, "response url  "+ response.getString("url"));
                                 MyLog.e(tag, "response sourceFile  "+ msg.getData().get("sourceFile"));
-                                testImgsSend.remove(msg.getData().get("sourceFile"));
+                                replaceSent(testImgs, testImgsSend, msg.getData().get("sourceFile"), response.getString("url"));
                                 testImgsUrl.append(response.getString("url")+"#");
                             }
 
@@ -549,7 +549,7 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                             if(code == 200){//上传成功
                                 MyLog.e(tag, "response url  "+ response.getString("url"));
                                 MyLog.e(tag, "response sourceFile  "+ msg.getData().get("sourceFile"));
-                                ctImgsSend.remove(msg.getData().get("sourceFile"));
+                                replaceSent(ctImgs, ctImgsSend, msg.getData().get("sourceFile"), response.getString("url"));
                                 ctImgsUrl.append(response.getString("url")+"#");
                             }
 
@@ -574,7 +574,7 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                             if(code == 200){//上传成功
                                 MyLog.e(tag, "response url  "+ response.getString("url"));
                                 MyLog.e(tag, "response sourceFile  "+ msg.getData().get("sourceFile"));
-                                otherImgsSend.remove(msg.getData().get("sourceFile"));
+                                replaceSent(otherImgs, otherImgsSend, msg.getData().get("sourceFile"), response.getString("url"));
                                 otherImgsUrl.append(response.getString("url")+"#");
                             }
 
@@ -686,6 +686,17 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
         }
     }
 
+    private void replaceSent(List<String> imgUrls, List<String> sendImages, Object sourceFile, String url){
+        int index = sendImages.indexOf(sourceFile);
+        if(index != -1){
+            sendImages.set(index, url);
+        }
+        index = imgUrls.indexOf(sourceFile);
+        if(index != -1){
+            imgUrls.set(index, url);
+        }
+    }
+
     /**
      * 设置可编辑状态
      */
@@ -790,6 +801,10 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                         // handler and a leftover count from an earlier save would end the wait too
                         // early or never end it.
                         countImg = 0;
+                        diagnosisImgsUrl.setLength(0);
+                        testImgsUrl.setLength(0);
+                        ctImgsUrl.setLength(0);
+                        otherImgsUrl.setLength(0);
                         // With nothing pending, nothing would ever post message 10, so the record
                         // is submitted straight away here.
                         if(imgLength == 0){
@@ -849,9 +864,9 @@ public class VisitRecordDetailActivity extends Activity implements OnClickListen
                 }else{
                     MyLog.e(tag, "文件名： "+ filePaths.get(i));
                     MyLog.e(tag, "文件是否存在： "+ new File(filePaths.get(i)).exists());
-                    // The cloud file name is built from the current time, so two files sent in the
-                    // same time unit would get the same key.
-                    String SAVE_KEY= AppSavePath.getServerMedicalFile(context)+ DateUtil.getLongCurrentTime() + ".png";
+                    // The cloud file name is built from the current time, the category and the
+                    // position, so files sent in the same time unit get distinct keys.
+                    String SAVE_KEY= AppSavePath.getServerMedicalFile(context)+ DateUtil.getLongCurrentTime() + "_" + sucessId + "_" + i + ".png";
                     MyLog.e(tag, "云上文件名： "+ SAVE_KEY);
                     String policy = UpYunConfigSet.makePolicy(SAVE_KEY, UpYunConfigSet.EXPIRATION,
                             "xh-01");
