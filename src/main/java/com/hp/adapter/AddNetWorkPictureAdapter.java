@@ -146,7 +146,7 @@ public class AddNetWorkPictureAdapter extends BaseAdapter
                 } else {
                     MyLog.e(tag, "urlOrPath: " + urlOrPath);
                     //截取文件名
-                    String fileName = urlOrPath.substring(urlOrPath.lastIndexOf("/") + 1, urlOrPath.lastIndexOf(".") + 4);
+                    String fileName = urlOrPath.substring(urlOrPath.lastIndexOf("/") + 1);
                     MyLog.e(tag, "保存文件名 fileName: " + fileName);
                     MyLog.e(tag, "存放文件路径: "+ AppSavePath.getMedicalSavePath(context));
                     //存储文件路径
