@@ -60,8 +60,8 @@ public class EatItemAdapter extends BaseAdapter {
 
 		MyLog.e(tag, "url  " + url);
 		// A URL without an http prefix becomes empty so the loader falls back to the default image
-		// instead of requesting a relative path; a null URL is passed on unchanged.
-		if(url != null && !url.startsWith("http")){
+		// instead of requesting a relative path; a null URL is treated the same way.
+		if(url == null || !url.startsWith("http")){
 			url = "";
 		}
 		
