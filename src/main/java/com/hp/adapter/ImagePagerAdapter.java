@@ -85,6 +85,7 @@ public class ImagePagerAdapter extends BaseAdapter {
                 R.drawable.home_logo);
         VolleyTool.getInstance(context).getmImageLoader().get(url,listener,dm.widthPixels,dm.heightPixels);
         final ViewHolder itemHolder = holder;
+        holder.imageView.setEnabled(true);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -92,8 +93,7 @@ public class ImagePagerAdapter extends BaseAdapter {
 				String contentUrl = bannerModels.get(getPosition(position)).getContentUrl();
 				int category = bannerModels.get(getPosition(position)).getCategory();
 				String specialColumn = bannerModels.get(getPosition(position)).getSpecialColumn();
-				// A banner with no content URL disables its image view, so later taps on that view
-				// do nothing even if it is recycled for another banner.
+				// A banner with no content URL disables its image view until it is bound again.
 				if(TextUtils.isEmpty(contentUrl)){
 					itemHolder.imageView.setEnabled(false);
 				}else{
