@@ -241,6 +241,7 @@ public class CollectionArticleFragment extends LazyFragment implements AdapterVi
 			}
 			case 1: {
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				break;
 			}
 			}
