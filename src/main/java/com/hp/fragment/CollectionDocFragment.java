@@ -82,6 +82,7 @@ public class CollectionDocFragment extends LazyFragment implements
 
 			case 1:
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				break;
 			default:
 				break;
