@@ -82,6 +82,7 @@ public class CollectionHowFragment extends LazyFragment implements
 
 			case 1:
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				break;
 			default:
 				break;
