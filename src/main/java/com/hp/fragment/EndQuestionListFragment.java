@@ -60,6 +60,8 @@ public class EndQuestionListFragment extends LazyFragment implements View.OnClic
 		MyLog.e(tag, "onCreateView  ");
 		MyLog.e("测试", "EndQuestionListFragment onCreateView  isVisible: " + isVisible);
 		MyLog.e(tag, "view == null  " + (view == null));
+		isPrepared = true;
+		lazyLoad();
 		return view;
 	}
 
