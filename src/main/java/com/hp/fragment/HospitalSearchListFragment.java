@@ -196,6 +196,7 @@ public class HospitalSearchListFragment extends LazyFragment implements AdapterV
 				break;
 			case 1:
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				break;
 			default:
 				break;
