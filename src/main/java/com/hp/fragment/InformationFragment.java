@@ -115,7 +115,7 @@ public class InformationFragment extends LazyFragment {
 
                         int tabTag = (int) currentButton.getTag();
                         MyLog.e(tag, "tabTag: " + tabTag);
-                        int index = tabTag - 1;
+                        int index = group.indexOfChild(currentButton);
                         MyLog.e(tag, "index: " + index);
                         showPageFragment(index);
 
@@ -322,7 +322,7 @@ public class InformationFragment extends LazyFragment {
 
                 // 调整内容 显示新的消息
                 if (jsonObject2.getInt("is_update") == 1) {
-                    tempButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getActivity().getResources().getDrawable(R.drawable.message_unread_state), null);
+                    tempButton.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.message_unread_state), null);
                 }
 
                 // 根据标签定向选中
@@ -345,7 +345,9 @@ public class InformationFragment extends LazyFragment {
 
         mAdapter.notifyDataSetChanged();
 
-        checkRadioGroup(index);
+        if (index < radioGroup.getChildCount()) {
+            checkRadioGroup(index);
+        }
         index = 0;
     }
 
