@@ -328,6 +328,11 @@ public class MenuLeftLoginFragment extends LazyFragment implements View.OnClickL
 		if (mView != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// Recycling releases the decoded head bitmap. recycleBitmap checks isRecycled first, so
 		// calling it twice is harmless.
 		recycleBitmap();
