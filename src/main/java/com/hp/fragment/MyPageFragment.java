@@ -479,7 +479,7 @@ public class MyPageFragment extends LazyFragment implements View.OnClickListener
 			break;
 		case 2:  //拍照
 	        if(resultCode == Activity.RESULT_OK){
-	    	     File temp = new File(sdPath+path, picName);
+	    	     File temp = new File(sdPath, picName);
 	    	     MyLog.e(tag, "拍照后，是否直接保存： " + temp.exists());
 	    	     uri = Uri.fromFile(temp);  
 	      	     cropPhoto(uri);
