@@ -213,6 +213,7 @@ public class NewCloudFragment extends LazyFragment{
 			case 1:
 				ProgressDialog.stopProgressDialog();
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				MyLog.e(tag, "handleMessage 1");
 				break;
 
