@@ -227,6 +227,7 @@ public class TumorAnswerHotFragment extends LazyFragment implements AdapterView.
                 break;
             case 1:
                 isPrepared = true;
+                pullToRefreshView.onRefreshComplete();
                 break;
             default:
                 break;
