@@ -232,6 +232,7 @@ public class TumorAnswerNewFragment extends LazyFragment implements AdapterView.
                     break;
                 case 1:
                     isPrepared = true;
+                    pullToRefreshView.onRefreshComplete();
                     break;
                 default:
                     break;
