@@ -232,6 +232,7 @@ public class TumorAnswerNoReplyFragment extends LazyFragment implements AdapterV
                     break;
                 case 1:
                     isPrepared = true;
+                    pullToRefreshView.onRefreshComplete();
                     break;
                 default:
                     break;
