@@ -231,6 +231,7 @@ public class TumorAnswerReplyFragment extends LazyFragment implements AdapterVie
                     break;
                 case 1:
                     isPrepared = true;
+                    pullToRefreshView.onRefreshComplete();
                     break;
                 default:
                     break;
