@@ -237,6 +237,7 @@ public class TumorAnswerSearchFragment extends LazyFragment implements AdapterVi
                     break;
                 case 1:
                     isPrepared = true;
+                    pullToRefreshView.onRefreshComplete();
                     break;
                 default:
                     break;
