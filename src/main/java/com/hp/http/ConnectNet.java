@@ -81,9 +81,11 @@ public class ConnectNet {
      */
     public void accessNetwork(int method, String url, Map<String, String> params, final Handler handler, final int sucessId, final
     int failId) {
-        // A new queue is built on every call, and the field keeps only the last one; cancelRequest
+        // One queue is built on the first call and reused by later calls; cancelRequest
         // reaches only that queue.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         Request<Object> request = new CommonPostRequest(method, url, new Response.Listener<Object>() {
 
             @Override
@@ -181,8 +183,8 @@ public class ConnectNet {
     public void cancelRequest(String oldTag) {
         MyLog.e(oldTag, "mQueue != null : " + (mQueue != null));
         if (mQueue != null) {
-            // This removes only the requests whose tag equals oldTag, and only from the most
-            // recent queue.
+            // This removes only the requests whose tag equals oldTag, and only from this
+            // instance's queue.
             mQueue.cancelAll(oldTag);
         }
     }
