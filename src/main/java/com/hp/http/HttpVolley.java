@@ -56,6 +56,7 @@ public class HttpVolley {
 				MyLog.e("TAG", error.getMessage() + "  " + error);
 			}
 		});
+		mQueue.add(getRequest);
 		// The field was just reset to null, and the listener assigns it only later on the main
 		// thread, so this returns what the field holds right now.
 		return responseString;
@@ -115,19 +116,20 @@ public class HttpVolley {
 						break;
 					}
 				}
-				MyLog.e("TAG  postRequest", "mCookie : " + mCookie);
-				// The Set-Cookie value is only logged; the string parsing is StringRequest's.
+				MyLog.e("TAG  postRequest", "mCookie received : " + (mCookie != null));
+				// Whether a Set-Cookie header came back is only logged; the string parsing is StringRequest's.
 				return super.parseNetworkResponse(response);
 			}
 		};
+		mQueue.add(postRequest);
 
 		return responseString;
 	}
 
 	public JSONObject getResponseGetJsonObject(String url) {
 		responseJsonObject = null;
-		// The request goes to this fixed address, whatever url is passed in.
-		jsonObjectRequest = new JsonObjectRequest("http://m.weather.com.cn/data/101010100.html", 
+		// The request goes to the url passed in.
+		jsonObjectRequest = new JsonObjectRequest(url, 
 				null,new Response.Listener<JSONObject>() {
 
 			@Override
@@ -145,6 +147,7 @@ public class HttpVolley {
 				MyLog.e("TAG", error.getMessage() + " " + error);
 			}
 		});
+		mQueue.add(jsonObjectRequest);
 
 		return responseJsonObject;
 	}
