@@ -55,6 +55,7 @@ public class MyLog {
 					fos.close();
 				} catch (Exception e) {
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
