@@ -374,6 +374,9 @@ public class ActivityListActivity extends Activity implements View.OnClickListen
 					setLoadEnable(currentPage, totalNumber, totalPage);
 				}
 				break;
+			case 1:
+				pullToRefreshView.onRefreshComplete();
+				break;
 
 			}
 		}

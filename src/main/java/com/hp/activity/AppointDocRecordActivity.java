@@ -81,6 +81,9 @@ public class AppointDocRecordActivity extends Activity implements View.OnClickLi
                         setLoadEnable(currentPage, totalNumber, totalPage);
                     }
                     break;
+                case 1:
+                    pullToRefreshView.onRefreshComplete();
+                    break;
             }
         }
     };

@@ -70,6 +70,9 @@ public class AppointExpertActivity extends Activity implements View.OnClickListe
                         setLoadEnable(currentPage, totalNumber, totalPage);
                     }
                     break;
+                case 1:
+                    pullToRefreshView.onRefreshComplete();
+                    break;
             }
         }
     };

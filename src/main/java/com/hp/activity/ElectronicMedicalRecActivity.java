@@ -230,6 +230,9 @@ public class ElectronicMedicalRecActivity extends Activity implements View.OnCli
                         setLoadEnable(currentPage, totalNumber, totalPage);
                     }
                     break;
+                case 1:
+                    pullToRefreshView.onRefreshComplete();
+                    break;
             }
         }
 

@@ -321,6 +321,9 @@ public class FoodActivity extends Activity implements View.OnClickListener {
                         }
                     }
                     break;
+                case 1:
+                    pullToRefreshView.onRefreshComplete();
+                    break;
             }
 
         }

@@ -267,6 +267,9 @@ public class MyActivityListActivity extends Activity implements View.OnClickList
 					setLoadEnable(currentPage, totalNumber, totalPage);
 				}
 				break;
+			case 1:
+				pullToRefreshView.onRefreshComplete();
+				break;
 
 			}
 		}

@@ -253,6 +253,9 @@ public class MyAppointRecordActivity extends Activity implements View.OnClickLis
                 }
                 
                 break;
+            case 1:
+                pullToRefreshView.onRefreshComplete();
+                break;
             }
         }
 

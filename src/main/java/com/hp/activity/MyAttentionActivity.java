@@ -240,6 +240,9 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
                 }
                 
                 break;
+            case 1:
+                pullToRefreshView.onRefreshComplete();
+                break;
             }
         }
 

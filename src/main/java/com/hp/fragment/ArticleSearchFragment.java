@@ -284,6 +284,7 @@ public class ArticleSearchFragment extends LazyFragment implements AdapterView.O
 			}
 			case 1: {
 				isPrepared = true;
+				pullToRefreshView.onRefreshComplete();
 				break;
 			}
 			}
