@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -19,11 +20,13 @@ import com.hp.activity.MainActivity;
 import com.hp.common.MD5PasswordMgr;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
+import com.hp.records.RecordsTestCase.Album;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The head photo on 我的: choose a picture, crop it, upload it through the UpYun replacement, the server keeps its url. */
@@ -58,5 +61,24 @@ public class HeadPhotoTest extends AccountSteps {
 		assertEquals(url, post(UrlConfig.userLoginUrl, "user_account=" + phone + "&password=" + MD5PasswordMgr.MD5(PASSWORD))
 				.getJSONObject("data").getString("head_icon_url"));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), get(url));
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsTheOneCropped() throws Exception {
+		withSdCard();
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		MainActivity main = myPage(login(newAccount()));
+		click(main, R.id.my_page_head_layout);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.handler_take_pic).performClick();
+
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+		Uri taken = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(taken.getPath()).toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(taken, crop.getData());
 	}
 }

@@ -383,9 +383,13 @@ public class MedicalRecordsTest extends RecordsTestCase {
 		ActivityController<ElectronicMedicalRecActivity> list = openRecords(main);
 		// the session ends on the server (as after a logout elsewhere); a pull down reloads the list
 		post(UrlConfig.logoutUrl, session(main));
-		pull((PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list), true);
+		PullToRefreshListView pulled = (PullToRefreshListView) list.get().findViewById(R.id.activity_medical_record_list);
+		pull(pulled, true);
 		awaitToast("不合法的UserID");
 		assertEquals(1, rows(list).getCount());
+		// the failed reload ends the pull, so the list can be pulled again
+		idle();
+		assertFalse(pulled.isShownHeader());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
@@ -152,6 +153,14 @@ public abstract class RecordsTestCase extends AppTestCase {
 		@Override
 		public String getType(Uri uri) {
 			return "image/png";
+		}
+
+		/** A camera's output file is scanned when the camera is started; the scan keeps its file uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
 		}
 
 		@Override
