@@ -98,7 +98,6 @@ public class AppointHighExaminationActivity extends Activity implements View.OnC
 		// returns -1, findViewById finds nothing and reading its text throws.
 		RadioButton rb = (RadioButton) findViewById(sexRadioGroup.getCheckedRadioButtonId());
 		strSex = rb.getText().toString();
-		sex = "女".equals(strSex) ? 0 : 1;
 		sexTextView.setText(strSex);
 		// strSex, the label and the sex field that is sent all follow the selection.
 		sexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -106,8 +105,8 @@ public class AppointHighExaminationActivity extends Activity implements View.OnC
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton rb = (RadioButton) findViewById(checkedId);
+				sex = checkedId == R.id.activity_appoint_detection_man ? 1 : 0;
 				strSex = rb.getText().toString();
-				sex = "女".equals(strSex) ? 0 : 1;
 				sexTextView.setText(strSex);
 				Toast.makeText(context, "你选择的是: "+strSex , Toast.LENGTH_SHORT).show();
 			}
