@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -37,6 +38,7 @@ public class StartTest extends AppTestCase {
 		MainActivity main = login();
 		assertTrue(UserInfor.getIsLogin(main));
 		assertEquals(PHONE, UserInfor.getNumber(main));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains(UserInfor.PASSWORD));
 	}
 
 	@Test

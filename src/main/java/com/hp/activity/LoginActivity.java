@@ -167,10 +167,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 SharedPreferencesMgr
                         .setSharedPreferences(context, UserInfor.PHONE_NUMBER, 1,
                                 number);
-                // 设置：密码
-                SharedPreferencesMgr
-                        .setSharedPreferences(context, UserInfor.PASSWORD, 1,
-                                password);
 
                 jsonObject1 = jsonObject.getJSONObject("data");
 

@@ -182,8 +182,6 @@ public class RetrievePasswordActivity extends Activity implements
 					// 将手机号保存到SharedPreferences中
 					SharedPreferencesMgr.setSharedPreferences(context,
 							UserInfor.PHONE_NUMBER, 1, number);
-					SharedPreferencesMgr.setSharedPreferences(context,
-							UserInfor.PASSWORD, 1, password);
 
 					Toast.makeText(context, "注册成功！", Toast.LENGTH_SHORT).show();
 

@@ -77,7 +77,6 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 					SharedPreferencesMgr.setSharedPreferences(context, UserInfor.TOKEN, 1, token);
 					SharedPreferencesMgr.setSharedPreferences(context, UserInfor.USER_LOGIN, 3, true);
 					SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PHONE_NUMBER, 1, number);
-					SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PASSWORD, 1, password);
 
 					Toast.makeText(context, "注册成功！", Toast.LENGTH_SHORT).show();
 					intent = new Intent(SetPasswordActivity.this, MainActivity.class);

@@ -101,7 +101,6 @@ public class StartLoginActivity extends Activity implements View.OnClickListener
 				SharedPreferencesMgr.setSharedPreferences(context, UserInfor.USER_LOGIN, 3, true);// 设置已登录
 				SharedPreferencesMgr.setSharedPreferences(context, UserInfor.VISITOR_LOGIN, 3, true);// 设置已登录
 				SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PHONE_NUMBER, 1, number);// 保存登录账号
-				SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PASSWORD, 1, password);// 保存登录密码
 				JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
 				String userId = jsonObject1.getString("user_id");

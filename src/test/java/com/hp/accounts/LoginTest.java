@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,6 +51,7 @@ public class LoginTest extends AccountSteps {
 		click(login, R.id.activity_log_btn);
 		MainActivity main = awaitNext(login, MainActivity.class);
 		assertTrue(UserInfor.getIsLogin(main));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains(UserInfor.PASSWORD));
 		awaitUsersData(myPage(main), "老王");
 	}
 

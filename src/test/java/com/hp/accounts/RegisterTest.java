@@ -1,9 +1,12 @@
 package com.hp.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
 
 import com.hp.SunshineDoctor.R;
 import com.hp.activity.MainActivity;
@@ -44,6 +47,7 @@ public class RegisterTest extends AccountSteps {
 		assertEquals("注册成功！", toast());
 		assertTrue(UserInfor.getIsLogin(main));
 		assertEquals(phone, UserInfor.getNumber(main));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains(UserInfor.PASSWORD));
 
 		MainActivity again = login(phone, "abc123");
 		assertTrue(UserInfor.getIsLogin(again));
