@@ -171,7 +171,7 @@ public class ConnectNet {
             }
 
         };
-        request.addMarker(url);
+        request.setTag(url);
         mQueue.add(request);
     }
 

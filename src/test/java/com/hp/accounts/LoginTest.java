@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +54,21 @@ public class LoginTest extends AccountSteps {
 		assertTrue(UserInfor.getIsLogin(main));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains(UserInfor.PASSWORD));
 		awaitUsersData(myPage(main), "老王");
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogCancelsTheLogin() {
+		StartLoginActivity start = start(StartLoginActivity.class);
+		type(start, R.id.activity_start_log_phoneNumber, PHONE);
+		type(start, R.id.activity_start_log_password, PASSWORD);
+		// holding the main queue's lock keeps the reply from being queued before the cancel
+		synchronized (Looper.getMainLooper().getQueue()) {
+			click(start, R.id.activity_start_log_btn);
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		settle();
+		assertNull(shadowOf(start).getNextStartedActivity());
+		assertFalse(UserInfor.getIsLogin(start));
 	}
 
 	@Test
