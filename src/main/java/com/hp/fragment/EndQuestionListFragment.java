@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hp.SunshineDoctor.R;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.http.ConnectNet;
@@ -60,6 +61,11 @@ public class EndQuestionListFragment extends LazyFragment implements View.OnClic
 		MyLog.e(tag, "onCreateView  ");
 		MyLog.e("测试", "EndQuestionListFragment onCreateView  isVisible: " + isVisible);
 		MyLog.e(tag, "view == null  " + (view == null));
+		if (view == null) {
+			view = inflater.inflate(R.layout.activity_answer_list, container, false);
+			pullToRefreshView = (PullToRefreshListView) view.findViewById(R.id.activity_list_listView);
+			initPullToRefreshView();
+		}
 		isPrepared = true;
 		lazyLoad();
 		return view;
@@ -129,7 +135,7 @@ public class EndQuestionListFragment extends LazyFragment implements View.OnClic
 	};
 
 	public void getEndQuestionRecords() {
-		String url = UrlConfig.addCarePeopleUrl;
+		String url = UrlConfig.getMyQuestionUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		// The page number, page size and last id together set which slice of ended questions the
 		// server returns.
