@@ -57,10 +57,8 @@ public class QuestionReplyAdapter extends BaseAdapter {
 		}
 
 		holder.question.setText(questionModels.get(positiopn).getQuestion());
-		// setText is given whatever getQuestionId returns; if that is an int, it is taken as a
-		// string resource id, not shown as text.
-		holder.myReply.setText(questionModels.get(positiopn).getQuestionId());
-		holder.newReply.setText(questionModels.get(positiopn).getQuestionId());
+		holder.myReply.setText(String.valueOf(questionModels.get(positiopn).getReplyCount()));
+		holder.newReply.setText(questionModels.get(positiopn).getNewReply());
 
 		return convertView;
 	}
